@@ -28,7 +28,6 @@ import net.talrizo.maze_escape.maze.MazeWorld;
 import net.talrizo.maze_escape.maze.RoomType;
 import net.talrizo.maze_escape.maze.puzzle.PuzzleRooms;
 import net.talrizo.maze_escape.maze.sector.SectorTheme;
-import net.talrizo.maze_escape.maze.sector.SymbolPillar;
 import net.talrizo.maze_escape.maze.trap.CorridorPits;
 
 /**
@@ -143,7 +142,7 @@ public final class RoomRenderer {
             case SPAWNER -> DungeonRooms.spawner(column);
             case NETHER -> DungeonRooms.nether(column);
             case LAVA -> DungeonRooms.lava(column);
-            case SYMBOL -> SymbolPillar.render(column);
+            case SYMBOL -> DungeonRooms.symbol(column);
             case ORE -> WildRooms.ore(column);
             case QUARRY -> WildRooms.quarry(column);
             case PITFALL -> WildRooms.pitfall(column);

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's AbstractSoundInstance: the protected settings fields subclasses change.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected final ResourceLocation location;
+    protected final SoundSource source;
+    protected final RandomSource random;
+    protected float volume = 1F;
+    protected float pitch = 1F;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected boolean looping;
+    protected int delay;
+    protected boolean relative;
+
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        this.location = sound.getLocation();
+        this.source = source;
+        this.random = random;
+    }
+
+    @Override public ResourceLocation getLocation() { return location; }
+    @Override public SoundSource getSource() { return source; }
+    @Override public boolean isLooping() { return looping; }
+    @Override public float getVolume() { return volume; }
+    @Override public float getPitch() { return pitch; }
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + location + "]"; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ServerBossEvent (the game can't be had here): a boss bar and the players who see it
+// (nothing is drawn).
+package net.minecraft.server.level;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public void addPlayer(ServerPlayer player) { players.add(player); }
+
+    public void removePlayer(ServerPlayer player) { players.remove(player); }
+
+    public void removeAllPlayers() { players.clear(); }
+
+    public Collection<ServerPlayer> getPlayers() { return List.copyOf(players); }
+
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Attributes (the game can't be had here): the attributes maze_escape reads or sets,
+// registered into BuiltInRegistries.ATTRIBUTE.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public class Attributes {
+    public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0, 0.0, 2048.0);
+    public static final Holder<Attribute> BLOCK_INTERACTION_RANGE = register("block_interaction_range", 4.5, 0.0, 64.0);
+    public static final Holder<Attribute> FOLLOW_RANGE = register("follow_range", 32.0, 0.0, 2048.0);
+    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("knockback_resistance", 0.0, 0.0, 1.0);
+    public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20.0, 1.0, 1024.0);
+    public static final Holder<Attribute> SCALE = register("scale", 1.0, 0.0625, 16.0);
+
+    private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(name),
+                new Attribute("attribute.name.generic." + name, defaultValue, min, max));
+    }
+}

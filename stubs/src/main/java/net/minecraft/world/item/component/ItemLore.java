@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ItemLore (the game can't be had here): the lore lines shown under an item's name.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {
+    public static final ItemLore EMPTY = new ItemLore(List.of());
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's GameType (the game can't be had here): the four game modes.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL("survival"), CREATIVE("creative"), ADVENTURE("adventure"), SPECTATOR("spectator");
+
+    private final String name;
+
+    GameType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isCreative() {
+        return this == CREATIVE;
+    }
+
+    public boolean isSurvival() {
+        return this == SURVIVAL || this == ADVENTURE;
+    }
+
+    public static GameType byName(String name) {
+        for (GameType type : values()) {
+            if (type.name.equals(name)) {
+                return type;
+            }
+        }
+        return SURVIVAL;
+    }
+}

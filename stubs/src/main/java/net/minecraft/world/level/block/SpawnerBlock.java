@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SpawnerBlock (the game can't be had here): a mob spawner holding the entity type it spawns (no spawning cycle here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SpawnerBlock extends Block implements EntityBlock {
+    public SpawnerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new SpawnerBlockEntity(pos, state);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's BlockIgnoreProcessor (the game can't be had here): template blocks of the listed kinds are not placed.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class BlockIgnoreProcessor extends StructureProcessor {
+    public static final BlockIgnoreProcessor STRUCTURE_BLOCK = new BlockIgnoreProcessor(List.of(Blocks.STRUCTURE_BLOCK));
+    public static final BlockIgnoreProcessor AIR = new BlockIgnoreProcessor(List.of(Blocks.AIR));
+    public static final BlockIgnoreProcessor STRUCTURE_AND_AIR = new BlockIgnoreProcessor(List.of(Blocks.AIR, Blocks.STRUCTURE_BLOCK));
+
+    private final List<Block> toIgnore;
+
+    public BlockIgnoreProcessor(List<Block> toIgnore) {
+        this.toIgnore = toIgnore;
+    }
+
+    @Override
+    public StructureTemplate.StructureBlockInfo processBlock(LevelReader level, BlockPos offset, BlockPos pos,
+                                                             StructureTemplate.StructureBlockInfo original,
+                                                             StructureTemplate.StructureBlockInfo current,
+                                                             StructurePlaceSettings settings) {
+        return toIgnore.contains(current.state().getBlock()) ? null : current;
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for Minecraft's Vec3 (the game can't be had here): only what maze_escape uses.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Direction;
+import net.minecraft.core.Position;
+import net.minecraft.core.Vec3i;
+
+public class Vec3 implements Position {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
+    public static Vec3 atLowerCornerOf(Vec3i pos) {
+        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    @Override
+    public double x() { return x; }
+
+    @Override
+    public double y() { return y; }
+
+    @Override
+    public double z() { return z; }
+
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
+    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
+    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
+    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
+    public double lengthSqr() { return x * x + y * y + z * z; }
+    public double length() { return Math.sqrt(lengthSqr()); }
+    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
+
+    public Vec3 normalize() {
+        double l = length();
+        return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
+    }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x, dy = oy - y, dz = oz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
+    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
+
+    public Vec3 relative(Direction dir, double d) {
+        return add(dir.getStepX() * d, dir.getStepY() * d, dir.getStepZ() * d);
+    }
+
+    public Vec3 with(Direction.Axis axis, double v) {
+        return switch (axis) {
+            case X -> new Vec3(v, y, z);
+            case Y -> new Vec3(x, v, z);
+            case Z -> new Vec3(x, y, v);
+        };
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }
+
+    @Override
+    public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+}

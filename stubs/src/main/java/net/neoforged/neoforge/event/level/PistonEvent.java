@@ -1,0 +1,45 @@
+// Stand-in for NeoForge's PistonEvent (NeoForge can't be had here): Pre is posted before a piston moves; cancelling stops it.
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PistonEvent extends BlockEvent implements ICancellableEvent {
+    private final Direction direction;
+    private final PistonMoveType moveType;
+
+    public PistonEvent(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
+        super(level, pos, level.getBlockState(pos));
+        this.direction = direction;
+        this.moveType = moveType;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    /** A resolver for the blocks this move would push or destroy; null when the level is no Level. */
+    public PistonStructureResolver getStructureHelper() {
+        return getLevel() instanceof Level level
+                ? new PistonStructureResolver(level, getPos(), direction, moveType.isExtend) : null;
+    }
+
+    public static class Pre extends PistonEvent {
+        public Pre(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
+            super(level, pos, direction, moveType);
+        }
+    }
+
+    public enum PistonMoveType {
+        EXTEND(true), RETRACT(false);
+
+        public final boolean isExtend;
+
+        PistonMoveType(boolean isExtend) {
+            this.isExtend = isExtend;
+        }
+    }
+}
