@@ -29,10 +29,15 @@ public final class TestGame {
                 Files.createDirectories(dir.resolve("config"));
                 Files.write(dir.resolve("config/maze_escape-common.toml"), List.of(configLines));
             }
-            return new TestGame(Main.start(dir));
+            return at(dir);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts (or restarts) the game in the given folder. */
+    public static TestGame at(Path dir) {
+        return new TestGame(Main.start(dir));
     }
 
     public ServerPlayer player() {

@@ -19,6 +19,7 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -88,6 +89,11 @@ public class MinecraftServer {
             if (!(System.out instanceof Recording)) {
                 System.setOut(new Recording(new Recorder(System.out)));
             }
+        }
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         ServerLifecycleHooks.setCurrentServer(this);
         running = true;

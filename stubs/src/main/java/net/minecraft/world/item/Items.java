@@ -80,6 +80,19 @@ public class Items {
         }
     }
 
+    static {
+        // Items that only the mod's loot tables and item tags name.
+        for (String name : List.of("amethyst_shard", "bone", "coal", "diamond", "emerald", "gold_ingot", "iron_ingot",
+                "iron_sword", "leather_helmet", "leather_chestplate", "leather_leggings", "leather_boots", "redstone",
+                "rotten_flesh", "string", "tripwire_hook", "netherite_chestplate", "netherite_leggings",
+                "netherite_boots")) {
+            register(name, new Item(new Item.Properties()));
+        }
+        for (String name : List.of("apple", "bread", "cooked_beef", "melon_slice", "sweet_berries", "honey_bottle")) {
+            register(name, new Food(new Item.Properties(), false));
+        }
+    }
+
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
     }
