@@ -22,6 +22,7 @@ import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.talrizo.maze_escape.complex.ComplexGate;
 import net.talrizo.maze_escape.complex.ComplexSite;
 import net.talrizo.maze_escape.maze.MazeCompasses;
 import net.talrizo.maze_escape.maze.MazeWorld;
@@ -105,13 +106,16 @@ public final class Bunker {
     }
 
     /**
-     * Whether {@code pos} lies in a built bunker that has not been unlocked yet.
+     * Whether {@code pos} lies in the complex or in a built bunker that has not been unlocked yet.
      */
     public static boolean isProtected(ServerLevel level, BlockPos pos) {
         // Outside the maze dimension, or with no maze world or bunker at pos, nothing is
         // protected. Unlocking a bunker lifts its protection.
         if (!level.dimension().equals(MazeDimensions.MAZE_LEVEL)) {
             return false;
+        }
+        if (ComplexGate.isProtected(level, pos)) {
+            return true;
         }
         MazeWorld world = MazeChunkGenerator.find(level);
         if (world == null) {

@@ -1,5 +1,6 @@
 package net.talrizo.maze_escape.world;
 
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.event.level.ChunkEvent;
@@ -72,6 +73,12 @@ public final class MazeEvents {
         boolean phaseChanged = state.tick(MazeConfig.DAY_LENGTH.get(), MazeConfig.NIGHT_LENGTH.get());
         if (phaseChanged && state.isNight()) {
             MazeShifter.shiftNight(level, world, MazeConfig.SECTORS_PER_NIGHT.get());
+        }
+        // The maze level's day time is the overworld's, so its players are sent the maze clock's.
+        long dayTime = MazeTime.dayTime(level);
+        if (dayTime != MazeTime.NO_OVERRIDE) {
+            level.getServer().getPlayerList().broadcastAll(
+                    new ClientboundSetTimePacket(level.getGameTime(), dayTime, false), level.dimension());
         }
         // These updates run every tick in this fixed order, after any night shift made in the same
         // tick.

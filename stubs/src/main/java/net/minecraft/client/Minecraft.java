@@ -10,7 +10,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.common.NeoForge;
@@ -53,6 +55,11 @@ public class Minecraft {
     /** Stand-in for the login packets: the client now plays as this server player. */
     public void joinWorld(ServerPlayer serverPlayer) {
         ServerPlayer.MENUS = MenuScreens::create;
+        ServerGamePacketListenerImpl.CLIENT = (to, packet) -> {
+            if (player != null && to == player.serverPlayer() && packet instanceof ClientboundSetTimePacket time) {
+                level.setTimeFromServer(time.dayTime(), time.tickDayTime());
+            }
+        };
         level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(this, level, serverPlayer);
     }

@@ -42,12 +42,14 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.FixedBiomeSource;
@@ -166,6 +168,10 @@ public class MinecraftServer {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         for (ServerLevel level : List.copyOf(levels.values())) {
+            if (tickCount % 20 == 0) {
+                playerList.broadcastAll(new ClientboundSetTimePacket(level.getGameTime(), level.getDayTime(),
+                        level.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)), level.dimension());
+            }
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
             level.tick(hasTimeLeft);
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));

@@ -78,7 +78,7 @@ public final class BoxSupply {
                 for (int z = 0; z < size; z++) {
                     pos.set(origin.getX() + x, origin.getY() + y, origin.getZ() + z);
                     if (level.getBlockEntity(pos) instanceof RandomizableContainerBlockEntity chest
-                            && chest.isEmpty() && chest.getLootTable() == null && isReachable(level, pos)) {
+                            && chest.getLootTable() == null && chest.isEmpty() && isReachable(level, pos)) {
                         chest.setLootTable(SUPPLIES, level.random.nextLong());
                         chest.setChanged();
                         filled++;

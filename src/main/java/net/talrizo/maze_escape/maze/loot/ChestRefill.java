@@ -121,7 +121,7 @@ public final class ChestRefill {
             }
             // Only refill a chest that was emptied and has no pending table. Otherwise the entry
             // stays and is checked again.
-            if (!container.isEmpty() || container.getLootTable() != null) {
+            if (container.getLootTable() != null || !container.isEmpty()) {
                 continue;
             }
             // The stored string comes from save data and may not parse. Such entries are dropped.

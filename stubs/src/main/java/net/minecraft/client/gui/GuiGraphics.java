@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; keeps the pose stack and records the text and items drawn.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; keeps the pose stack and records the text, items and fill colours drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ public class GuiGraphics {
     /** Stand-in record of what was drawn: every string and tooltip line, every item. */
     public final List<String> texts = new ArrayList<>();
     public final List<ItemStack> items = new ArrayList<>();
+    public final List<Integer> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.bufferSource = bufferSource;
@@ -33,6 +34,7 @@ public class GuiGraphics {
     public void flush() { bufferSource.endBatch(); }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fills.add(color);
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {

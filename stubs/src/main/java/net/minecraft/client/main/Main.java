@@ -2,7 +2,8 @@
 // stand-in) constructs each @Mod class found next to a META-INF/neoforge.mods.toml (or in the class path folders),
 // registers the @EventBusSubscriber classes (IModBusEvent types to the mod bus), posts the registry events, payload
 // registration, loads the configs and posts the client setup events; then the integrated server starts, one operator
-// player joins, and the game ticks 20 times a second with standard input lines as chat or /commands.
+// player joins, and the game ticks 20 times a second (each a server tick, then a client tick and frame) with standard
+// input lines as chat or /commands.
 // Game folder: ./run or the first argument. Tests: MinecraftServer server = Main.start(dir); server.tickOnce();
 // server.runCommand("/mazeescape info"); server.output(); server.stop().
 package net.minecraft.client.main;
@@ -122,7 +123,7 @@ public class Main {
         }
         minecraft.disconnect();
         MinecraftServer server = new MinecraftServer(gameDir);
-        server.setClient(minecraft::tick, minecraft::joinWorld);
+        server.setClient(() -> minecraft.runTick(true), minecraft::joinWorld);
         server.start();
         server.joinPlayer("Player");
         return server;

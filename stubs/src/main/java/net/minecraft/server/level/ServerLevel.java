@@ -113,7 +113,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return new DifficultyInstance(Difficulty.NORMAL, getDayTime(), 0L, 0.5F);
     }
 
-    public void setDayTime(long time) { this.dayTime = time; }
+    /** As the game's derived level data: a level other than the overworld reads the overworld's day time and
+     *  cannot set its own. */
+    @Override
+    public long getDayTime() { return dimension().equals(OVERWORLD) ? dayTime : server.overworld().getDayTime(); }
+
+    public void setDayTime(long time) {
+        if (dimension().equals(OVERWORLD)) {
+            this.dayTime = time;
+        }
+    }
 
     public BlockPos getSharedSpawnPos() {
         if (spawnPos == null) {

@@ -7,11 +7,14 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -94,6 +97,15 @@ public class PlayerList {
         server.clientJoin(fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepInventory));
         return fresh;
+    }
+
+    /** Sends the packet to every player in the dimension. */
+    public void broadcastAll(Packet<?> packet, ResourceKey<Level> dimension) {
+        for (ServerPlayer player : players) {
+            if (player.level().dimension().equals(dimension)) {
+                player.connection.send(packet);
+            }
+        }
     }
 
     /** Stand-in helper (the game's ServerPlayer.createCommandSourceStack): the player as an operator (level 4). */

@@ -103,7 +103,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public long getDayTime() { return dayTime; }
 
-    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12542L; }
+    public boolean isDay() { return Math.floorMod(getDayTime(), 24000L) < 12542L; }
 
     public boolean isNight() { return !isDay(); }
 

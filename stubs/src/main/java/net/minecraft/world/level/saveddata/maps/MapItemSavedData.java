@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's MapItemSavedData (the game can't be had here): a map's centre, scale, dimension,
-// colours and decorations, saved per map id in the overworld's data storage.
+// colours, saved per map id in the overworld's data storage.
 package net.minecraft.world.level.saveddata.maps;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -27,7 +24,6 @@ public class MapItemSavedData extends SavedData {
     public final boolean unlimitedTracking;
     public final boolean locked;
     public byte[] colors = new byte[16384];
-    private final Map<String, MapDecorations.Entry> decorations = new LinkedHashMap<>();
 
     private MapItemSavedData(int x, int z, byte scale, boolean tracking, boolean unlimited, boolean locked,
                              ResourceKey<Level> dimension) {
@@ -60,13 +56,6 @@ public class MapItemSavedData extends SavedData {
         MapDecorations.Entry entry = new MapDecorations.Entry(type, pos.getX(), pos.getZ(), 180.0F);
         stack.update(DataComponents.MAP_DECORATIONS, MapDecorations.EMPTY, decorations -> decorations.withDecoration(id, entry));
     }
-
-    public void addDecoration(String id, MapDecorations.Entry entry) {
-        decorations.put(id, entry);
-        setDirty();
-    }
-
-    public Map<String, MapDecorations.Entry> getDecorations() { return decorations; }
 
     public void setColor(int x, int z, byte color) {
         colors[x + z * 128] = color;
