@@ -53,7 +53,7 @@ class MazeEscapeTest {
             assertNotNull(maze);
             assertInstanceOf(MazeChunkGenerator.class, maze.getChunkSource().getGenerator());
             assertEquals(0, maze.getMinBuildHeight());
-            assertEquals(128, maze.getHeight());
+            assertEquals(256, maze.getHeight());
             assertNotNull(game.world().state(), "onLevelLoad binds the saved MazeState");
         } finally {
             game.stop();
