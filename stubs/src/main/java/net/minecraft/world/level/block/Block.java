@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -75,6 +76,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
+
+    /** An entity lands on the block after a fall (the host's fall damage and physics are not rebuilt). */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+    }
 
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
         if (player == null || !player.isCreative()) dropResources(state, level, pos, blockEntity);

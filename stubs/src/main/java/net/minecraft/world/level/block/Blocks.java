@@ -7,6 +7,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -411,4 +412,8 @@ public class Blocks {
         };
         return block;
     }
+
+    /** A piston (the mod listens to its PistonEvent.Pre). */
+    public static final Block PISTON = reg("piston", new PistonBaseBlock(Properties.of().mapColor(MapColor.STONE).strength(1.5f)
+            .pushReaction(PushReaction.BLOCK)));
 }
