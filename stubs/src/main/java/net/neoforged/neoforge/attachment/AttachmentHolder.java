@@ -4,6 +4,13 @@ package net.neoforged.neoforge.attachment;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+
 public abstract class AttachmentHolder implements IAttachmentHolder {
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
 
@@ -31,5 +38,30 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
                 attachments.put(type, value);
             }
         });
+    }
+
+    /** Stand-in helper for saving a player: each serialized attachment as its codec's JSON, by registry id. */
+    @SuppressWarnings("unchecked")
+    public CompoundTag serializeAttachments() {
+        CompoundTag tag = new CompoundTag();
+        attachments.forEach((type, value) -> {
+            if (type.codec() != null) {
+                ((Codec<Object>) type.codec()).encodeStart(JsonOps.INSTANCE, value).result().ifPresent(json ->
+                        tag.putString(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), json.toString()));
+            }
+        });
+        return tag;
+    }
+
+    /** Stand-in helper for loading a player: the attachments that serializeAttachments wrote. */
+    @SuppressWarnings("unchecked")
+    public void deserializeAttachments(CompoundTag tag) {
+        for (String key : tag.getAllKeys()) {
+            AttachmentType<Object> type = (AttachmentType<Object>) NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(key));
+            if (type != null && type.codec() != null) {
+                type.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(tag.getString(key))).result()
+                        .ifPresent(value -> attachments.put(type, value));
+            }
+        }
     }
 }

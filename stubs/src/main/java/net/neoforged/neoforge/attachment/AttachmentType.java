@@ -29,6 +29,10 @@ public final class AttachmentType<T> {
         return defaultValue.apply(holder);
     }
 
+    Codec<T> codec() {
+        return codec;
+    }
+
     /** Whether a player's value is kept through death and respawn. */
     public boolean copyOnDeath() {
         return copyOnDeath;
