@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -121,6 +122,7 @@ class GladeTest {
         tick(150);
         assertTrue(state.isLidOpen());
         tick(100);
+        assertTrue(maze.soundsPlayed.contains(SoundEvents.BELL_BLOCK), "the bell tolls before nightfall");
         assertFalse(state.isLidOpen());
         assertTrue(maze.getBlockState(LID).is(Blocks.IRON_BLOCK), "the lid closes on the stored blocks");
 

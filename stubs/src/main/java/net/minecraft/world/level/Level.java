@@ -38,6 +38,8 @@ import net.minecraft.world.ticks.LevelTickAccess;
 import net.minecraft.world.ticks.LevelTicks;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
+    /** Stand-in record of the last sounds played here (see playSound). */
+    public final List<SoundEvent> soundsPlayed = new ArrayList<>();
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");
     public static final ResourceKey<Level> END = key("the_end");
@@ -347,10 +349,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
+    /** Nothing is heard: the stand-in keeps the last 64 sounds played in soundsPlayed. */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
+        if (soundsPlayed.size() == 64) {
+            soundsPlayed.remove(0);
+        }
+        soundsPlayed.add(sound);
     }
 
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
