@@ -83,6 +83,7 @@ public class Main {
         reader.start();
         long next = System.nanoTime();
         while (true) {
+            server.tickOnce();
             for (String line = lines.poll(); line != null; line = lines.poll()) {
                 if (line == END_OF_INPUT) {
                     server.stop();
@@ -92,7 +93,6 @@ public class Main {
                     server.chat(line.strip());
                 }
             }
-            server.tickOnce();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) {
