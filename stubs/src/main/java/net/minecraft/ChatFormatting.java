@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting (the game can't be had here): the legacy text colours and formats.
 package net.minecraft;
 
-import java.util.Locale;
 
 public enum ChatFormatting {
     BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
@@ -25,10 +24,6 @@ public enum ChatFormatting {
 
     public boolean isColor() {
         return color != null;
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.brigadier.suggestion.Suggestion;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -168,6 +169,10 @@ class MazeCommandsTest {
         assertTrue(rooms.startsWith("[chat] Rooms nearby (12 of "), rooms);
         game.run("/mazeescape exit");
         assertTrue(game.run("/mazeescape rooms exit").contains("Rooms nearby (1 of 1)"));
+        List<String> types = game.server.getCommands().getDispatcher().getCompletionSuggestions("mazeescape rooms ",
+                game.server.getPlayerList().createCommandSourceStack(game.player())).join().getList().stream()
+                .map(Suggestion::getText).toList();
+        assertTrue(types.contains("exit") && types.contains("symbol"), types.toString());
         String sectors = game.run("/mazeescape sectors");
         assertTrue(sectors.endsWith("8 of 8 sectors complete"), sectors);
         assertEquals(10, sectors.lines().count());

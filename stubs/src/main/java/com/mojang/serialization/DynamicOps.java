@@ -6,13 +6,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    T empty();
-
     T createString(String value);
 
     T createNumeric(Number value);
-
-    T createBoolean(boolean value);
 
     T createList(Stream<T> values);
 
@@ -21,8 +17,6 @@ public interface DynamicOps<T> {
     DataResult<String> getStringValue(T input);
 
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<Stream<T>> getStream(T input);
 

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.util.Map;
@@ -17,22 +16,12 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement empty() {
-        return JsonNull.INSTANCE;
-    }
-
-    @Override
     public JsonElement createString(String value) {
         return new JsonPrimitive(value);
     }
 
     @Override
     public JsonElement createNumeric(Number value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
-    public JsonElement createBoolean(boolean value) {
         return new JsonPrimitive(value);
     }
 
@@ -62,15 +51,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
             if (p.isBoolean()) return DataResult.success(p.getAsBoolean() ? 1 : 0);
         }
         return DataResult.error(() -> "Not a number: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p) {
-            if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-            if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override

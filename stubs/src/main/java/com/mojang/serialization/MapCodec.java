@@ -11,10 +11,6 @@ public abstract class MapCodec<A> {
 
     public abstract <T> DataResult<Map<String, T>> encode(A value, DynamicOps<T> ops, Map<String, T> out);
 
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     public static <A> MapCodec<A> unit(java.util.function.Supplier<A> value) {
         return new MapCodec<>() {
             @Override

@@ -35,20 +35,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
     public ServerLevel getLevel() {
         return level;
     }
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -3,8 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -15,10 +13,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     public static long asLong(int x, int y, int z) {
@@ -39,10 +33,6 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos of(long packed) {
         return new BlockPos(getX(packed), getY(packed), getZ(packed));
-    }
-
-    public static long offset(long packed, Direction d) {
-        return asLong(getX(packed) + d.getStepX(), getY(packed) + d.getStepY(), getZ(packed) + d.getStepZ());
     }
 
     public long asLong() {
@@ -74,10 +64,6 @@ public class BlockPos extends Vec3i {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    public BlockPos multiply(int f) {
-        return new BlockPos(getX() * f, getY() * f, getZ() * f);
-    }
-
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
@@ -85,7 +71,6 @@ public class BlockPos extends Vec3i {
     public BlockPos north() { return offset(0, 0, -1); }
     public BlockPos north(int n) { return offset(0, 0, -n); }
     public BlockPos south() { return offset(0, 0, 1); }
-    public BlockPos south(int n) { return offset(0, 0, n); }
     public BlockPos west() { return offset(-1, 0, 0); }
     public BlockPos west(int n) { return offset(-n, 0, 0); }
     public BlockPos east() { return offset(1, 0, 0); }
@@ -97,10 +82,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos relative(Direction d, int n) {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-    }
-
-    public BlockPos relative(Direction.Axis axis, int n) {
-        return offset(axis == Direction.Axis.X ? n : 0, axis == Direction.Axis.Y ? n : 0, axis == Direction.Axis.Z ? n : 0);
     }
 
     public BlockPos immutable() {
@@ -145,18 +126,9 @@ public class BlockPos extends Vec3i {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
         @Override
         public BlockPos offset(int dx, int dy, int dz) {
             return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        @Override
-        public BlockPos multiply(int f) {
-            return new BlockPos(getX() * f, getY() * f, getZ() * f);
         }
 
         @Override
@@ -171,44 +143,8 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(getX(packed), getY(packed), getZ(packed));
-        }
-
         public MutableBlockPos setWithOffset(Vec3i v, Direction d) {
             return set(v.getX() + d.getStepX(), v.getY() + d.getStepY(), v.getZ() + d.getStepZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Vec3i o) {
-            return set(v.getX() + o.getX(), v.getY() + o.getY(), v.getZ() + o.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d, 1);
-        }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos move(Vec3i v) {
-            return move(v.getX(), v.getY(), v.getZ());
         }
 
         @Override

@@ -3,14 +3,12 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
@@ -66,21 +64,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
-    @Override
-    public int getId(T value) {
-        return byIndex.indexOf(value);
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byIndex.size() ? byIndex.get(id) : defaultValue();
-    }
-
-    @Override
-    public int size() {
-        return byIndex.size();
-    }
-
     private T defaultValue() {
         Holder.Reference<T> ref = defaultId == null ? null : byId.get(defaultId);
         return ref != null && ref.isBound() ? ref.value() : null;
@@ -101,18 +84,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public boolean containsKey(ResourceLocation id) {
         Holder.Reference<T> ref = byId.get(id);
         return ref != null && ref.isBound();
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
-        for (Holder.Reference<T> ref : byId.values()) if (ref.isBound()) out.put(ref.key(), ref.value());
-        return out.entrySet();
     }
 
     @Override

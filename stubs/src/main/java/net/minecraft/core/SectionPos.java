@@ -6,23 +6,8 @@ public class SectionPos extends Vec3i {
         super(x, y, z);
     }
 
-    public static SectionPos of(BlockPos pos) {
-        return new SectionPos(blockToSectionCoord(pos.getX()), blockToSectionCoord(pos.getY()), blockToSectionCoord(pos.getZ()));
-    }
-
     public static int blockToSectionCoord(int block) {
         return block >> 4;
     }
 
-    public static int blockToSectionCoord(double block) {
-        return (int) Math.floor(block) >> 4;
-    }
-
-    public static int sectionToBlockCoord(int section) {
-        return section << 4;
-    }
-
-    public static int sectionToBlockCoord(int section, int offset) {
-        return (section << 4) + offset;
-    }
 }

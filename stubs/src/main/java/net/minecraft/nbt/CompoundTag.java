@@ -33,10 +33,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -56,14 +52,6 @@ public class CompoundTag implements Tag {
     public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
     public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
-
-    public void putIntArray(String key, java.util.List<Integer> v) {
-        putIntArray(key, v.stream().mapToInt(Integer::intValue).toArray());
-    }
-
-    public void putLongArray(String key, java.util.List<Long> v) {
-        putLongArray(key, v.stream().mapToLong(Long::longValue).toArray());
-    }
 
     public Tag get(String key) {
         return tags.get(key);
@@ -130,17 +118,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> out = new LinkedHashMap<>();
         tags.forEach((k, v) -> out.put(k, v.copy()));
         return new CompoundTag(out);
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(e.getKey(), e.getValue().copy());
-            }
-        }
-        return this;
     }
 
     @Override

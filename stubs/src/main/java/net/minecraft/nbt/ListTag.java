@@ -80,18 +80,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && get(i) instanceof DoubleTag t ? t.getAsDouble() : 0;
     }
 
-    public float getFloat(int i) {
-        return i >= 0 && i < size() && get(i) instanceof FloatTag t ? t.getAsFloat() : 0;
-    }
-
-    public int[] getIntArray(int i) {
-        return i >= 0 && i < size() && get(i) instanceof IntArrayTag t ? t.getAsArray() : new int[0];
-    }
-
-    public String getString(int i) {
-        return i >= 0 && i < size() ? get(i).getAsString() : "";
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> out = new ArrayList<>();

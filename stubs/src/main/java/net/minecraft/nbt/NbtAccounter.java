@@ -13,10 +13,6 @@ public final class NbtAccounter {
         return new NbtAccounter(Long.MAX_VALUE);
     }
 
-    public static NbtAccounter create(long quota) {
-        return new NbtAccounter(quota);
-    }
-
     public void accountBytes(long bytes) {
         usage += bytes;
         if (usage > quota) throw new IllegalStateException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);

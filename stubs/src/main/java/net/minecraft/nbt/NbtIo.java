@@ -46,10 +46,6 @@ public final class NbtIo {
         }
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");

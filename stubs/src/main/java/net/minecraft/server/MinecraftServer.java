@@ -191,10 +191,6 @@ public class MinecraftServer {
         clientJoin.accept(player);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     // ---- commands and chat
 
     /** Runs a command line as the player (as the server when nobody is online). */

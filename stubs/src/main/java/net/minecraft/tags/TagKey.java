@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagKey (the game can't be had here). Membership (stand-in helpers contains/containsValue,
+// Stand-in for Minecraft's TagKey (the game can't be had here). Membership (stand-in helper contains,
 // which BlockState.is, ItemStack.is and Holder.is ask) is read from data/<ns>/tags/<registry path>/<name>.json on the
 // class path (all copies merged, "#ns:tag" entries followed); the few vanilla tags the mod names are hard-coded here.
 package net.minecraft.tags;
@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -33,18 +32,9 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return new TagKey<>(registry, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> other) {
-        return registry == other;
-    }
-
     /** Stand-in helper: whether the entry with this id is in the tag. */
     public boolean contains(ResourceLocation id) {
         return id != null && CACHE.computeIfAbsent(this, k -> k.load(new HashSet<>())).contains(id);
-    }
-
-    /** Stand-in helper: whether a registered value is in the tag. */
-    public boolean containsValue(T value) {
-        return contains(BuiltInRegistries.getOrCreate(registry).getKey(value));
     }
 
     private Set<ResourceLocation> load(Set<TagKey<?>> visiting) {

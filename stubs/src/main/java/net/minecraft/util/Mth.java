@@ -17,19 +17,11 @@ public final class Mth {
         return (float) Math.cos(x);
     }
 
-    public static int floor(float x) {
-        return (int) Math.floor(x);
-    }
-
     public static int floor(double x) {
         return (int) Math.floor(x);
     }
 
     public static int clamp(int v, int min, int max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
-    public static long clamp(long v, long min, long max) {
         return Math.min(Math.max(v, min), max);
     }
 
@@ -45,40 +37,14 @@ public final class Mth {
         return a + t * (b - a);
     }
 
-    public static double lerp(double t, double a, double b) {
-        return a + t * (b - a);
-    }
-
-    public static int positiveModulo(int x, int m) {
-        return Math.floorMod(x, m);
-    }
-
     public static float positiveModulo(float x, float m) {
         return (x % m + m) % m;
-    }
-
-    public static double positiveModulo(double x, double m) {
-        return (x % m + m) % m;
-    }
-
-    public static float wrapDegrees(float deg) {
-        float d = deg % 360.0f;
-        if (d >= 180.0f) d -= 360.0f;
-        if (d < -180.0f) d += 360.0f;
-        return d;
     }
 
     public static double wrapDegrees(double deg) {
         double d = deg % 360.0;
         if (d >= 180.0) d -= 360.0;
         if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static int wrapDegrees(int deg) {
-        int d = deg % 360;
-        if (d >= 180) d -= 360;
-        if (d < -180) d += 360;
         return d;
     }
 

@@ -24,13 +24,6 @@ public interface RandomSource {
 
     double nextDouble();
 
-    double nextGaussian();
-
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
-
     default double triangle(double center, double spread) {
         return center + spread * (nextDouble() - nextDouble());
     }
@@ -90,24 +83,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return (((long) next(26) << 27) + next(27)) * 0x1.0p-53;
-        }
-
-        @Override
-        public double nextGaussian() {
-            if (!Double.isNaN(nextGaussian)) {
-                double g = nextGaussian;
-                nextGaussian = Double.NaN;
-                return g;
-            }
-            double v1, v2, s;
-            do {
-                v1 = 2 * nextDouble() - 1;
-                v2 = 2 * nextDouble() - 1;
-                s = v1 * v1 + v2 * v2;
-            } while (s >= 1 || s == 0);
-            double m = Math.sqrt(-2 * Math.log(s) / s);
-            nextGaussian = v2 * m;
-            return v1 * m;
         }
     }
 }

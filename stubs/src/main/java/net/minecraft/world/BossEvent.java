@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id = UUID.randomUUID();
     protected Component name;
     protected float progress = 1.0F;
     protected BossBarColor color;
@@ -18,15 +17,7 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID getId() { return id; }
-
-    public Component getName() { return name; }
-
-    public float getProgress() { return progress; }
-
     public void setProgress(float progress) { this.progress = progress; }
-
-    public BossBarColor getColor() { return color; }
 
     public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
 

@@ -2,7 +2,6 @@
 // table and seed, rolled into it when first opened or emptied (unpackLootTable).
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -17,8 +16,6 @@ public interface RandomizableContainer extends Container {
     long getLootTableSeed();
 
     void setLootTableSeed(long seed);
-
-    BlockPos getBlockPos();
 
     Level getLevel();
 

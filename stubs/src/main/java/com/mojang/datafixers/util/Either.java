@@ -2,8 +2,6 @@
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 public final class Either<L, R> {
     private final L left;
@@ -30,21 +28,4 @@ public final class Either<L, R> {
         return Optional.ofNullable(right);
     }
 
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        if (left != null) {
-            consumer.accept(left);
-        }
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        if (left == null) {
-            consumer.accept(right);
-        }
-        return this;
-    }
-
-    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
-        return left != null ? l.apply(left) : r.apply(right);
-    }
 }

@@ -6,10 +6,8 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.MapLike;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> {
@@ -61,10 +59,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P1<>(List.of(f1));
         }
 
-        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
-            return new P2<>(List.of(f1, f2));
-        }
-
         public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
             return new P3<>(List.of(f1, f2, f3));
         }
@@ -80,19 +74,6 @@ public final class RecordCodecBuilder<O, F> {
         @SuppressWarnings("unchecked")
         public MapCodec<O> apply(Instance<O> instance, Function<F1, O> f) {
             return build(fields, v -> f.apply((F1) v[0]));
-        }
-    }
-
-    public static final class P2<O, F1, F2> {
-        private final List<RecordCodecBuilder<O, ?>> fields;
-
-        P2(List<RecordCodecBuilder<O, ?>> fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public MapCodec<O> apply(Instance<O> instance, BiFunction<F1, F2, O> f) {
-            return build(fields, v -> f.apply((F1) v[0], (F2) v[1]));
         }
     }
 

@@ -12,12 +12,4 @@ public class BlockParticleOption implements ParticleOptions {
         this.state = state;
     }
 
-    @Override
-    public ParticleType<BlockParticleOption> getType() {
-        return type;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
 }

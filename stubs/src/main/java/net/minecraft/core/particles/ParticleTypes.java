@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false));
     public static final ParticleType<BlockParticleOption> FALLING_DUST = register("falling_dust", new ParticleType<>(false));
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>(false));
     public static final SimpleParticleType REVERSE_PORTAL = register("reverse_portal", new SimpleParticleType(false));
     public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark", new SimpleParticleType(true));
     public static final SimpleParticleType SCULK_SOUL = register("sculk_soul", new SimpleParticleType(false));

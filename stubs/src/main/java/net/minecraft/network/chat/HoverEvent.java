@@ -12,15 +12,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Action<T> wanted) {
-        return action == wanted ? (T) value : null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof HoverEvent h && h.action == action && Objects.equals(h.value, value);
@@ -37,10 +28,6 @@ public class HoverEvent {
 
         private Action(String name) {
             this.name = name;
-        }
-
-        public String getName() {
-            return name;
         }
 
         @Override

@@ -22,11 +22,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or null for literal text (stand-in helper). */
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public Style getStyle() {
         return style;
@@ -92,16 +87,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> op) {
         return setStyle(op.apply(style));
-    }
-
-    public MutableComponent withStyle(Style other) {
-        return setStyle(other.applyTo(style));
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
@@ -110,10 +97,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

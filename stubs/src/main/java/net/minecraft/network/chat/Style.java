@@ -7,22 +7,12 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
                     Boolean obfuscated, ClickEvent clickEvent, HoverEvent hoverEvent) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
-    public TextColor getColor() { return color; }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }
 
     public Style withColor(ChatFormatting f) {
         return withColor(f == null ? null : TextColor.fromLegacyFormat(f));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean v) {
@@ -69,13 +59,5 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
         Style s = this;
         for (ChatFormatting f : formats) s = s.applyFormat(f);
         return s;
-    }
-
-    /** This style over a parent: values set here win, unset ones come from the parent. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated,
-                clickEvent != null ? clickEvent : parent.clickEvent, hoverEvent != null ? hoverEvent : parent.hoverEvent);
     }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public class ServerChunkCache {
@@ -23,9 +22,4 @@ public class ServerChunkCache {
 
     public boolean hasChunk(int x, int z) { return level.hasChunk(x, z); }
 
-    public LevelChunk getChunk(int x, int z, boolean load) {
-        return load || level.hasChunk(x, z) ? level.getChunk(x, z) : null;
-    }
-
-    public ServerLevel getLevel() { return level; }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -33,7 +32,6 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -223,15 +221,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void addDuringTeleport(Entity entity) { addFreshEntity(entity); }
 
-    public Entity getEntity(UUID uuid) {
-        for (Entity entity : entities) {
-            if (entity.getUUID().equals(uuid)) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
         for (Entity entity : List.copyOf(entities)) {
@@ -249,12 +238,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         return 0;
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
-                                                             double x, double y, double z, int count,
-                                                             double dx, double dy, double dz, double speed) {
-        return false;
     }
 
     // ---- ticking

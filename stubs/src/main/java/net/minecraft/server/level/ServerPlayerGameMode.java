@@ -33,7 +33,6 @@ public class ServerPlayerGameMode {
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
 
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) {

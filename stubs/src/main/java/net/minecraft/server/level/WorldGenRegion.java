@@ -13,9 +13,4 @@ public class WorldGenRegion {
         this.center = center;
     }
 
-    public ServerLevel getLevel() { return level; }
-
-    public ChunkAccess getCenter() { return center; }
-
-    public long getSeed() { return level.getSeed(); }
 }

@@ -17,14 +17,11 @@ public class DamageSource {
         this.bypassesInvulnerability = bypassesInvulnerability;
     }
 
-    public String getMsgId() { return msgId; }
     /** The entity responsible (the shooter of an arrow, the attacker). */
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public boolean bypassesInvulnerability() { return bypassesInvulnerability; }
     /** Damage over time and starving ignore the hurt cooldown. */
     public boolean bypassesCooldown() { return bypassesInvulnerability || "starve".equals(msgId); }
-    public boolean isDirect() { return directEntity == causingEntity; }
 
     @Override
     public String toString() {

@@ -23,12 +23,8 @@ public class DamageSources {
     public DamageSource stalagmite() { return of("stalagmite"); }
     public DamageSource lightningBolt() { return of("lightningBolt"); }
     public DamageSource fall() { return of("fall"); }
-    public DamageSource inWall() { return of("inWall"); }
-    public DamageSource starve() { return of("starve"); }
-    public DamageSource fellOutOfWorld() { return new DamageSource("outOfWorld", null, null, true); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob, false); }
     public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player, false); }
-    public DamageSource sonicBoom(Entity warden) { return new DamageSource("sonic_boom", warden, warden, false); }
     public DamageSource arrow(AbstractArrow arrow, Entity owner) { return new DamageSource("arrow", arrow, owner, false); }
     public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile, owner, false); }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.effect;
 
 import java.util.Set;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.EffectCure;
 
@@ -18,8 +16,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
 
     /** Whether applyEffectTick runs this tick (never, for the plain effects here). */
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
@@ -28,10 +24,5 @@ public class MobEffect {
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effectInstance) {
         cures.add(EffectCure.get("milk"));
         cures.add(EffectCure.get("protected_by_totem"));
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
-        return id == null ? "effect.unknown" : "effect." + id.getNamespace() + "." + id.getPath();
     }
 }

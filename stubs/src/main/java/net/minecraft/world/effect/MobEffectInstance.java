@@ -24,7 +24,6 @@ public class MobEffectInstance {
     private boolean showIcon;
     private final Set<EffectCure> cures = new HashSet<>();
 
-    public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
@@ -49,15 +48,10 @@ public class MobEffectInstance {
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
     public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
     public Set<EffectCure> getCures() { return cures; }
-    public String getDescriptionId() { return effect.value().getDescriptionId(); }
 
     /** Takes over a stronger (or as strong and longer) instance of the same effect; true when anything changed. */
     public boolean update(MobEffectInstance other) {

@@ -5,13 +5,11 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -24,9 +22,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
-    private static final AtomicInteger IDS = new AtomicInteger();
     private final EntityType<?> type;
-    private final int id = IDS.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x, y, z;
@@ -49,12 +45,10 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public EntityType<?> getType() { return type; }
-    public int getId() { return id; }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     /** Moves the entity to another level object (used when it changes dimension). */
     public void setLevel(Level level) { this.level = level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public DamageSources damageSources() { return level.damageSources(); }
     public RandomSource getRandom() { return random; }
@@ -80,7 +74,6 @@ public abstract class Entity extends AttachmentHolder {
         this.xRot = xRot;
     }
     public void moveTo(double x, double y, double z) { setPos(x, y, z); }
-    public void moveTo(Vec3 pos) { setPos(pos); }
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -97,7 +90,6 @@ public abstract class Entity extends AttachmentHolder {
     public float getEyeHeight() { return getBbHeight() * 0.85f; }
     public double getEyeY() { return y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public Vec3 getViewVector(float partialTick) {
         float pitch = xRot * Mth.DEG_TO_RAD, yaw = -yRot * Mth.DEG_TO_RAD;
         float cos = Mth.cos(pitch);
@@ -120,7 +112,6 @@ public abstract class Entity extends AttachmentHolder {
         return persistentData;
     }
 
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public boolean hasPose(Pose pose) { return this.pose == pose; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -132,8 +123,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setCustomName(Component name) { customName = name; }
     /** Whether the name floats above the entity is drawing only; not kept. */
     public void setCustomNameVisible(boolean visible) { }
-    public Component getName() { return customName != null ? customName : type.getDescription(); }
-    public Component getDisplayName() { return getName(); }
 
     public boolean isInWater() {
         return level.getBlockState(blockPosition()).is(Blocks.WATER);
@@ -177,10 +166,6 @@ public abstract class Entity extends AttachmentHolder {
 
         RemovalReason(boolean destroy) {
             this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -106,10 +105,6 @@ public class EntityType<T extends Entity> {
             descriptionId = id == null ? "entity.unknown" : "entity." + id.getNamespace() + "." + id.getPath();
         }
         return descriptionId;
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

@@ -66,11 +66,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0f, Math.min(health, getMaxHealth())); }
-    public void heal(float amount) {
-        if (health > 0.0f) {
-            setHealth(health + amount);
-        }
-    }
     public boolean isDeadOrDying() { return health <= 0.0f; }
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0f; }

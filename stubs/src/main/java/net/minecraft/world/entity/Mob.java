@@ -34,9 +34,7 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void setSpawnCancelled(boolean cancelled) { spawnCancelled = cancelled; }
     public boolean isSpawnCancelled() { return spawnCancelled; }
     public PathNavigation getNavigation() { return navigation; }

@@ -34,16 +34,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
     }
 
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, new SimpleContainer(54), 6);
-    }
-
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
-    }
-
-    public Container getContainer() { return container; }
-
     @Override
     public boolean stillValid(Player player) { return container.stillValid(player); }
 

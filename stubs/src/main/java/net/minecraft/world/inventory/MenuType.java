@@ -11,7 +11,6 @@ import net.minecraft.world.flag.FeatureFlags;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
-    public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6", ChestMenu::sixRows);
 
     private final MenuSupplier<T> constructor;
 
@@ -22,10 +21,6 @@ public class MenuType<T extends AbstractContainerMenu> {
     private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> constructor) {
         return Registry.register(BuiltInRegistries.MENU, ResourceLocation.withDefaultNamespace(name),
                 new MenuType<>(constructor, FeatureFlags.DEFAULT_FLAGS));
-    }
-
-    public T create(int containerId, Inventory playerInventory) {
-        return constructor.create(containerId, playerInventory);
     }
 
     @FunctionalInterface

@@ -54,6 +54,4 @@ public class Slot {
         }
         return stack;
     }
-
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
 }

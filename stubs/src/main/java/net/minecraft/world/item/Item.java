@@ -46,7 +46,6 @@ public class Item implements ItemLike {
     }
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
@@ -71,7 +70,6 @@ public class Item implements ItemLike {
         }
 
         public Properties stacksTo(int max) { return component(DataComponents.MAX_STACK_SIZE, max); }
-        public Properties durability(int max) { return stacksTo(1); }
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
@@ -86,10 +84,6 @@ public class Item implements ItemLike {
 
         static TooltipContext of(Level level) {
             return level == null ? EMPTY : level::registryAccess;
-        }
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return () -> registries;
         }
     }
 }

@@ -46,10 +46,6 @@ public final class ItemStack {
         this(item == null ? null : item.asItem(), count, item == null ? new HashMap<>() : new HashMap<>(item.asItem().components()));
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
         this.item = item;
         this.count = count;
@@ -97,14 +93,12 @@ public final class ItemStack {
 
     public boolean is(Item item) { return getItem() == item; }
     public boolean is(TagKey<Item> tag) { return getItemHolder().is(tag); }
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
     // ---- components
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         if (this == EMPTY) {
@@ -112,8 +106,6 @@ public final class ItemStack {
         }
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) { return this == EMPTY ? null : (T) components.remove(type); }
     public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
         T value = get(type);
         return set(type, updater.apply(value == null ? defaultValue : value));
@@ -131,7 +123,6 @@ public final class ItemStack {
         }
         return name != null ? name : getItem().getName(this);
     }
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     /** The tooltip: the name, the item's own lines, the lore; then ItemTooltipEvent lets listeners change it. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
@@ -158,9 +149,6 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
-    }
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     // ---- saving

@@ -26,10 +26,6 @@ public class ChunkPos {
         return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32;
     }
 
-    public static int getX(long packed) { return (int) packed; }
-
-    public static int getZ(long packed) { return (int) (packed >>> 32); }
-
     public long toLong() { return asLong(x, z); }
 
     public int getMinBlockX() { return x << 4; }

@@ -30,10 +30,6 @@ public class Explosion {
 
     public List<BlockPos> getToBlow() { return toBlow; }
 
-    public Vec3 center() { return center; }
-
-    public float radius() { return radius; }
-
     public static Explosion explode(Level level, Entity source, double x, double y, double z, float radius,
                                     Level.ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(level, source, x, y, z, radius);

@@ -8,7 +8,6 @@ import java.util.Map;
 public class GameRules {
     public static final Key<IntegerValue> RULE_RANDOMTICKING = new Key<>("randomTickSpeed", 3);
     public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", true);
-    public static final Key<BooleanValue> RULE_DOMOBSPAWNING = new Key<>("doMobSpawning", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
 
     private final Map<Key<?>, Object> values = new HashMap<>();
@@ -27,8 +26,6 @@ public class GameRules {
             this.id = id;
             this.defaultValue = defaultValue;
         }
-
-        public String getId() { return id; }
 
         @Override
         public String toString() { return id; }

@@ -10,24 +10,8 @@ public enum GameType {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
     }
 
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
-    public static GameType byName(String name) {
-        for (GameType type : values()) {
-            if (type.name.equals(name)) {
-                return type;
-            }
-        }
-        return SURVIVAL;
-    }
 }

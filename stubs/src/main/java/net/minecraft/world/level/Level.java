@@ -11,7 +11,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -178,10 +177,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return isOutsideBuildHeight(pos) ? null : getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         getChunkAt(pos).removeBlockEntity(pos);
     }
@@ -277,15 +272,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         entities.remove(entity);
     }
 
-    public Entity getEntity(int id) {
-        for (Entity entity : entities) {
-            if (entity.getId() == id && !entity.isRemoved()) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     public abstract List<? extends Player> players();
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) {
@@ -332,10 +318,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 entity -> !entity.isSpectator() && !(creativePlayers && entity instanceof Player p && p.isCreative()));
     }
 
-    public Player getNearestPlayer(Entity entity, double distance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
-    }
-
     // ---- maps (kept by the server's overworld; none here)
 
     public MapItemSavedData getMapData(MapId id) { return null; }
@@ -359,13 +341,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             soundsPlayed.remove(0);
         }
         soundsPlayed.add(sound);
-    }
-
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
-                          float volume, float pitch) {
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     @Override

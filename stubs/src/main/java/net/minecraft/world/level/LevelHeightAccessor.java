@@ -21,14 +21,4 @@ public interface LevelHeightAccessor {
     default int getSectionIndex(int y) { return (y >> 4) - getMinSection(); }
 
     default int getSectionYFromSectionIndex(int index) { return index + getMinSection(); }
-
-    static LevelHeightAccessor create(int minY, int height) {
-        return new LevelHeightAccessor() {
-            @Override
-            public int getHeight() { return height; }
-
-            @Override
-            public int getMinBuildHeight() { return minY; }
-        };
-    }
 }

@@ -26,8 +26,6 @@ public interface LevelReader extends BlockGetter {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
-    default ChunkAccess getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-
     default boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
@@ -35,8 +33,6 @@ public interface LevelReader extends BlockGetter {
     default boolean canSeeSky(BlockPos pos) {
         return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ());
     }
-
-    default int getSeaLevel() { return 63; }
 
     /** Blocks only: true when no block's collision box meets the box. */
     default boolean noCollision(AABB box) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
@@ -24,16 +23,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB of(BoundingBox box) {
-        return new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
-    }
-
-    public double minX() { return minX; }
-    public double minY() { return minY; }
-    public double minZ() { return minZ; }
-    public double maxX() { return maxX; }
-    public double maxY() { return maxY; }
-    public double maxZ() { return maxZ; }
 
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
@@ -45,8 +34,6 @@ public class AABB {
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
-
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public AABB expandTowards(double dx, double dy, double dz) {
         return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
@@ -67,7 +54,6 @@ public class AABB {
 
     public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
 
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }

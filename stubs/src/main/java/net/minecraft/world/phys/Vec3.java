@@ -36,11 +36,8 @@ public class Vec3 implements Position {
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
-    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
@@ -50,24 +47,9 @@ public class Vec3 implements Position {
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
     }
 
-    public double distanceToSqr(double ox, double oy, double oz) {
-        double dx = ox - x, dy = oy - y, dz = oz - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
-    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
 
     public Vec3 relative(Direction dir, double d) {
         return add(dir.getStepX() * d, dir.getStepY() * d, dir.getStepZ() * d);
-    }
-
-    public Vec3 with(Direction.Axis axis, double v) {
-        return switch (axis) {
-            case X -> new Vec3(v, y, z);
-            case Y -> new Vec3(x, v, z);
-            case Z -> new Vec3(x, y, v);
-        };
     }
 
     @Override

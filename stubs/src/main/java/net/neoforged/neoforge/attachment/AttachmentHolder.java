@@ -15,11 +15,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
 
     @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) {
         return (T) attachments.computeIfAbsent(type, t -> type.createDefault(this));

@@ -21,10 +21,6 @@ public final class AttachmentType<T> {
         return new Builder<>(holder -> defaultValueSupplier.get());
     }
 
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-        return new Builder<>(defaultValueConstructor);
-    }
-
     T createDefault(IAttachmentHolder holder) {
         return defaultValue.apply(holder);
     }

@@ -4,8 +4,6 @@ package net.neoforged.neoforge.attachment;
 import java.util.function.Supplier;
 
 public interface IAttachmentHolder {
-    boolean hasData(AttachmentType<?> type);
-
     <T> T getData(AttachmentType<T> type);
 
     <T> T setData(AttachmentType<T> type, T data);
@@ -16,9 +14,5 @@ public interface IAttachmentHolder {
 
     default <T> T setData(Supplier<AttachmentType<T>> type, T data) {
         return setData(type.get(), data);
-    }
-
-    default <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-        return hasData(type.get());
     }
 }

@@ -55,23 +55,9 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key.location();
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     @Override
     public Optional<ResourceKey<R>> unwrapKey() {
         return Optional.of(key);
-    }
-
-    @Override
-    public boolean is(ResourceKey<R> other) {
-        return key.equals(other);
-    }
-
-    @Override
-    public boolean is(Holder<R> other) {
-        return other.unwrapKey().map(key::equals).orElse(false) || Holder.super.is(other);
     }
 
     /** Equal to any holder of the same key (so a DeferredHolder finds the registry's own reference in maps). */

@@ -29,10 +29,6 @@ public class DeferredRegister<T> {
         this.namespace = namespace;
     }
 
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
-    }
-
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
         return new DeferredRegister<>(key, namespace);
     }

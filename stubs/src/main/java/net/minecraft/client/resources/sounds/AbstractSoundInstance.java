@@ -25,11 +25,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.random = random;
     }
 
-    @Override public ResourceLocation getLocation() { return location; }
-    @Override public SoundSource getSource() { return source; }
-    @Override public boolean isLooping() { return looping; }
     @Override public float getVolume() { return volume; }
-    @Override public float getPitch() { return pitch; }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + location + "]"; }
 }

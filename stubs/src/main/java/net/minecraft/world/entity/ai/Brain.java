@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -16,11 +15,6 @@ public class Brain<E extends LivingEntity> {
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
         values.put(type, value);
         expiry.put(type, ticks);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        return Optional.ofNullable((U) values.get(type));
     }
 
     /** Counts expiring memories down, forgetting those that run out. */

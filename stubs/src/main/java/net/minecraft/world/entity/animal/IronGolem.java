@@ -17,9 +17,6 @@ public class IronGolem extends Mob {
     }
 
     public void setPlayerCreated(boolean playerCreated) { this.playerCreated = playerCreated; }
-    public boolean isPlayerCreated() { return playerCreated; }
     public void setPersistentAngerTarget(UUID target) { angerTarget = target; }
-    public UUID getPersistentAngerTarget() { return angerTarget; }
     public void setRemainingPersistentAngerTime(int time) { angerTime = time; }
-    public int getRemainingPersistentAngerTime() { return angerTime; }
 }

@@ -9,9 +9,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -151,17 +149,6 @@ public class Inventory implements Container {
         for (NonNullList<ItemStack> list : compartments) {
             for (ItemStack s : list) {
                 if (predicate.test(s)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    public boolean contains(TagKey<Item> tag) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack s : list) {
-                if (!s.isEmpty() && s.is(tag)) {
                     return true;
                 }
             }

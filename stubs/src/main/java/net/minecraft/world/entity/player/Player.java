@@ -48,8 +48,6 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public GameProfile getGameProfile() { return gameProfile; }
     public String getScoreboardName() { return gameProfile.getName(); }
-    @Override
-    public Component getName() { return Component.literal(gameProfile.getName()); }
     public abstract boolean isCreative();
     @Override
     public abstract boolean isSpectator();

@@ -54,11 +54,6 @@ public class LeverBlock extends HorizontalDirectionalBlock {
     }
 
     @Override
-    protected boolean isSignalSource(BlockState state) {
-        return true;
-    }
-
-    @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(POWERED) ? 15 : 0;
     }

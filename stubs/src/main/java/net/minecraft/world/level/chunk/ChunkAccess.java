@@ -9,7 +9,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -44,9 +43,6 @@ public abstract class ChunkAccess implements BlockGetter {
 
     @Override
     public int getMinBuildHeight() { return levelHeightAccessor.getMinBuildHeight(); }
-
-    /** The level this chunk belongs to, or null while it is not in one. */
-    public LevelAccessor getWorldForge() { return null; }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {

@@ -9,7 +9,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -24,9 +23,6 @@ public class LevelChunk extends ChunkAccess {
     }
 
     public Level getLevel() { return level; }
-
-    @Override
-    public LevelAccessor getWorldForge() { return level; }
 
     /** While generating, writes are plain; block entities the generator did not make are made at the end. */
     public void beginGeneration() { generatedEntityBlocks = new ArrayList<>(); }

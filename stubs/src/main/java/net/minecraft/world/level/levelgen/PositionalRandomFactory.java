@@ -2,7 +2,6 @@
 // from a seed and a position or a name.
 package net.minecraft.world.level.levelgen;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
@@ -10,8 +9,6 @@ public interface PositionalRandomFactory {
     RandomSource at(int x, int y, int z);
 
     RandomSource fromHashOf(String name);
-
-    default RandomSource at(BlockPos pos) { return at(pos.getX(), pos.getY(), pos.getZ()); }
 
     default RandomSource fromHashOf(ResourceLocation name) { return fromHashOf(name.toString()); }
 

@@ -6,12 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.biome.Climate;
 
 public final class RandomState {
     private final long seed;
     private final Map<ResourceLocation, PositionalRandomFactory> factories = new HashMap<>();
-    private final Climate.Sampler sampler = new Climate.Sampler();
 
     private RandomState(long seed) {
         this.seed = seed;
@@ -25,6 +23,4 @@ public final class RandomState {
         return factories.computeIfAbsent(id,
                 key -> PositionalRandomFactory.of(PositionalRandomFactory.of(seed).fromHashOf(key).nextLong()));
     }
-
-    public Climate.Sampler sampler() { return sampler; }
 }

@@ -17,6 +17,4 @@ public class Fluid {
     public FluidState defaultFluidState() { return source; }
 
     public FluidState getFlowing() { return flowing; }
-
-    public boolean isSame(Fluid other) { return other == this; }
 }

@@ -13,9 +13,9 @@ public class MapColor {
             COLOR_PURPLE = new MapColor(24), COLOR_BLUE = new MapColor(25),
             COLOR_BROWN = new MapColor(26), COLOR_GREEN = new MapColor(27),
             COLOR_RED = new MapColor(28), COLOR_BLACK = new MapColor(29), GOLD = new MapColor(30),
-            DIAMOND = new MapColor(31), EMERALD = new MapColor(33), PODZOL = new MapColor(34),
+            DIAMOND = new MapColor(31), PODZOL = new MapColor(34),
             NETHER = new MapColor(35), TERRACOTTA_WHITE = new MapColor(36),
-            DEEPSLATE = new MapColor(59), RAW_IRON = new MapColor(60);
+            DEEPSLATE = new MapColor(59);
     public final int id;
 
     private MapColor(int id) {

@@ -20,10 +20,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         add(indexOf(other) + 1, id, layer);
     }
 
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        add(indexOf(other), id, layer);
-    }
-
     private int indexOf(ResourceLocation id) {
         for (int i = 0; i < layers.size(); i++) if (layers.get(i).name().equals(id)) return i;
         throw new IllegalArgumentException("Unknown GUI layer " + id);

@@ -74,9 +74,5 @@ public abstract class BlockEvent extends Event {
             super(level, pos, state);
             this.entity = entity;
         }
-
-        public Entity getEntity() {
-            return entity;
-        }
     }
 }

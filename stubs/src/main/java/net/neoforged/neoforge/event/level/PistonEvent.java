@@ -17,10 +17,6 @@ public abstract class PistonEvent extends BlockEvent implements ICancellableEven
         this.moveType = moveType;
     }
 
-    public Direction getDirection() {
-        return direction;
-    }
-
     /** A resolver for the blocks this move would push or destroy; null when the level is no Level. */
     public PistonStructureResolver getStructureHelper() {
         return getLevel() instanceof Level level

@@ -27,8 +27,4 @@ public class Warden extends Monster {
     public void increaseAngerAt(Entity entity, int amount, boolean playSound) {
         anger.merge(entity.getUUID(), amount, (a, b) -> Math.min(150, a + b));
     }
-
-    public int getAngerLevel(Entity entity) {
-        return anger.getOrDefault(entity.getUUID(), 0);
-    }
 }

@@ -24,9 +24,6 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     protected NonNullList<ItemStack> getItems() { return items; }
 
     @Override
-    protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
-
-    @Override
     protected Component getDefaultName() { return Component.translatable("container.chest"); }
 
     @Override

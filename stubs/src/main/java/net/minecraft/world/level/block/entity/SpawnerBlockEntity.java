@@ -23,9 +23,6 @@ public class SpawnerBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    /** Stand-in helper: the mob this spawner makes, or null. */
-    public EntityType<?> entityType() { return entityType; }
-
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         entityType = tag.contains("EntityId") ? BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("EntityId"))) : null;

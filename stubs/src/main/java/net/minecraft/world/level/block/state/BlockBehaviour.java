@@ -118,8 +118,6 @@ public abstract class BlockBehaviour {
         return state.rotateProperties(rotation);
     }
 
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     protected PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -62,8 +61,6 @@ public class BlockState {
         ResourceLocation key = BuiltInRegistries.BLOCK.getKey(owner);
         return key != null && tag.contains(key);
     }
-
-    public boolean is(Holder<Block> holder) { return holder.value() == owner; }
 
     public boolean isAir() { return owner.properties().isAir; }
 
@@ -165,8 +162,6 @@ public class BlockState {
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return getCollisionShape(level, pos).coversFace(face);
     }
-
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);

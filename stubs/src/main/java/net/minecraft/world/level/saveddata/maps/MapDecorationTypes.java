@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class MapDecorationTypes {
-    public static final Holder<MapDecorationType> PLAYER = register("player", false);
     public static final Holder<MapDecorationType> RED_X = register("red_x", true);
 
     private static Holder<MapDecorationType> register(String name, boolean exploration) {

@@ -25,10 +25,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public Pre(LivingEntity entity, DamageContainer container) {
             super(entity, container);
         }
-
-        public void setNewDamage(float damage) {
-            container.setNewDamage(damage);
-        }
     }
 
     public static class Post extends LivingDamageEvent {

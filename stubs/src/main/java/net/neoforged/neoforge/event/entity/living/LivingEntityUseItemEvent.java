@@ -18,10 +18,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         return item;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public static class Finish extends LivingEntityUseItemEvent {
         private ItemStack result;
 

@@ -15,10 +15,6 @@ public class CanContinueSleepingEvent extends LivingEvent {
         this.mayContinueSleeping = problem == null;
     }
 
-    public Player.BedSleepingProblem getProblem() {
-        return problem;
-    }
-
     public boolean mayContinueSleeping() {
         return mayContinueSleeping;
     }

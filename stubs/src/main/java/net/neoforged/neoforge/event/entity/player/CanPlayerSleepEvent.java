@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 
 public class CanPlayerSleepEvent extends PlayerEvent {
     private final BlockPos pos;
@@ -19,10 +18,6 @@ public class CanPlayerSleepEvent extends PlayerEvent {
     @Override
     public ServerPlayer getEntity() {
         return (ServerPlayer) super.getEntity();
-    }
-
-    public Level getLevel() {
-        return getEntity().level();
     }
 
     public BlockPos getPos() {

@@ -3,6 +3,5 @@ package net.minecraft.world.level.block.state.properties;
 
 public record BlockSetType(String name, boolean canOpenByHand) {
     public static final BlockSetType IRON = new BlockSetType("iron", false), STONE = new BlockSetType("stone", true),
-            OAK = new BlockSetType("oak", true), SPRUCE = new BlockSetType("spruce", true),
-            DARK_OAK = new BlockSetType("dark_oak", true), POLISHED_BLACKSTONE = new BlockSetType("polished_blackstone", true);
+            OAK = new BlockSetType("oak", true), SPRUCE = new BlockSetType("spruce", true);
 }

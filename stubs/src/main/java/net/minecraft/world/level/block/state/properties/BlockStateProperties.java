@@ -14,8 +14,8 @@ public class BlockStateProperties {
             PERSISTENT = BooleanProperty.create("persistent"), SNOWY = BooleanProperty.create("snowy"),
             HAS_BOOK = BooleanProperty.create("has_book"), SIGNAL_FIRE = BooleanProperty.create("signal_fire"),
             OMINOUS = BooleanProperty.create("ominous"), INVERTED = BooleanProperty.create("inverted"),
-            TRIGGERED = BooleanProperty.create("triggered"), BLOOM = BooleanProperty.create("bloom"),
-            CRACKED = BooleanProperty.create("cracked"), ENABLED = BooleanProperty.create("enabled");
+            BLOOM = BooleanProperty.create("bloom"),
+            CRACKED = BooleanProperty.create("cracked");
     public static final IntegerProperty AGE_1 = IntegerProperty.create("age", 0, 1), AGE_2 = IntegerProperty.create("age", 0, 2),
             AGE_3 = IntegerProperty.create("age", 0, 3), AGE_7 = IntegerProperty.create("age", 0, 7),
             AGE_15 = IntegerProperty.create("age", 0, 15), MOISTURE = IntegerProperty.create("moisture", 0, 7),

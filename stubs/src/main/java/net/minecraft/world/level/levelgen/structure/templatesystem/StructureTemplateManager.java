@@ -21,14 +21,6 @@ public class StructureTemplateManager {
         return templates.computeIfAbsent(id, StructureTemplateManager::read);
     }
 
-    public StructureTemplate getOrCreate(ResourceLocation id) {
-        return get(id).orElseGet(() -> {
-            StructureTemplate made = new StructureTemplate();
-            templates.put(id, Optional.of(made));
-            return made;
-        });
-    }
-
     private static Optional<StructureTemplate> read(ResourceLocation id) {
         String path = "data/" + id.getNamespace() + "/structure/" + id.getPath() + ".nbt";
         try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path)) {
