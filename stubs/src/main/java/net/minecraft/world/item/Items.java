@@ -155,22 +155,13 @@ public class Items {
     }
 
     /** Drunk items: potions apply their effects and leave a bottle, milk clears what milk cures and leaves a bucket. */
-    static class Drink extends Item {
+    static class Drink extends Food {
         private final Item leftover;
 
         Drink(Properties properties, Item leftover) {
-            super(properties);
+            super(properties, false);
             this.leftover = leftover;
         }
-
-        @Override
-        public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-            player.startUsingItem(hand);
-            return InteractionResultHolder.consume(player.getItemInHand(hand));
-        }
-
-        @Override
-        public int getUseDuration(ItemStack stack, LivingEntity entity) { return 32; }
 
         @Override
         public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
