@@ -109,6 +109,11 @@ public final class BunkerBoss {
 
         // The bar shows the health fraction, for example 150 of 300 gives 0.5.
         bossBar.setProgress(boss.getHealth() / boss.getMaxHealth());
+        for (ServerPlayer player : List.copyOf(bossBar.getPlayers())) {
+            if (player.isRemoved() || player.level() != level) {
+                bossBar.removePlayer(player);
+            }
+        }
         for (ServerPlayer player : level.players()) {
             // The bar goes to players within 8 blocks of the room, including spectators. Everyone
             // else is removed from it.
