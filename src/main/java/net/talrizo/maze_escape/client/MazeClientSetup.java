@@ -7,7 +7,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.talrizo.maze_escape.registry.ModMenus;
 
 /** Клиентская регистрация экранов меню лабиринта. */
-@EventBusSubscriber(modid = "maze_escape", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "maze_escape", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class MazeClientSetup {
 
     private MazeClientSetup() {}
