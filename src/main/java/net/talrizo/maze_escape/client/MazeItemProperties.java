@@ -18,7 +18,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
  * стрелка вращается и дрожит вместо обычного направления; в остальное
  * время работает ванильная функция.
  */
-@EventBusSubscriber(modid = "maze_escape", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "maze_escape", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class MazeItemProperties {
     /** Ванильное свойство угла стрелки компаса. */
     private static final ResourceLocation ANGLE = ResourceLocation.withDefaultNamespace("angle");
