@@ -98,14 +98,20 @@ public final class ComplexBosses {
         ComplexState state = ComplexState.get(level);
         for (int gate = 0; gate < 3; gate++) {
             ServerBossEvent bar = bar(gate);
+            // Viewers who died or are no longer in this level are taken off the bar.
+            for (ServerPlayer viewer : List.copyOf(bar.getPlayers())) {
+                if (viewer.isRemoved() || viewer.level() != level) {
+                    bar.removePlayer(viewer);
+                }
+            }
             // Sealed only: open gates and dead bosses carry no bar.
             if (state.isHqGateOpen(gate) || state.isBossDefeated(gate)) {
                 bar.removeAllPlayers();
                 continue;
             }
             BlockPos center = ComplexHQ.bossCenter(layout, gate);
-            // An unloaded hall is skipped without spawning or touching the bar, so its viewers
-            // stay as they were.
+            // An unloaded hall is skipped without spawning or touching the bar further, so its
+            // viewers in this level stay as they were.
             if (!level.isLoaded(center)) {
                 continue;
             }
