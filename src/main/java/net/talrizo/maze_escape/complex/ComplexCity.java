@@ -514,7 +514,7 @@ public final class ComplexCity {
                                RoomRenderer.ColumnWriter out) {
         int storey = level % STOREY;
         // primary marks cells on the faces at the u ends; there the panel runs along v.
-        boolean primary = u - inset == 0 || w - 1 - u - inset == 0;
+        boolean primary = u - inset == ring || w - 1 - u - inset == ring;
         int along = primary ? v : u;
         int axis = primary ? d : w;
         // A sum of 2 marks the cells that ring() leaves at a chamfered corner.
@@ -575,7 +575,7 @@ public final class ComplexCity {
             return;
         }
         if (u == cu && v == cv) {
-            out.set(y, LADDER);
+            out.set(y, ladder(layout));
             return;
         }
         int storey = level % STOREY;
@@ -601,6 +601,15 @@ public final class ComplexCity {
                 });
             }
         }
+    }
+
+    /** The ladder turned so that the core at u+1 backs it, whatever the gate direction. */
+    private static BlockState ladder(ComplexLayout layout) {
+        int gx = (int) Math.round(Math.cos(layout.gateAngle()));
+        int gz = (int) Math.round(Math.sin(layout.gateAngle()));
+        Direction facing = gx == 1 ? Direction.WEST : gx == -1 ? Direction.EAST
+                : gz == 1 ? Direction.NORTH : Direction.SOUTH;
+        return LADDER.setValue(LadderBlock.FACING, facing);
     }
 
     private static void crown(int u, int v, int w, int d, int inset, int top, Style style,
