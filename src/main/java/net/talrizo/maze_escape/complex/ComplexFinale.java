@@ -147,6 +147,8 @@ public final class ComplexFinale {
             }
         }
 
+        // A boss that outlived a restart is found in phase 1 or later, never in phase 0.
+        phase = Math.max(phase, 1);
         float fraction = boss.getHealth() / boss.getMaxHealth();
         // Health is taken as a fraction of the maximum. At 600 max health, 300 gives 0.5 and phase
         // 2, and 150 gives 0.25 and phase 3.
@@ -188,6 +190,11 @@ public final class ComplexFinale {
         // Any player within 16 blocks of the arena sees the bar, including spectators and creative
         // players. Everyone else is removed from it.
         AABB barArea = arena.inflate(BAR_RANGE);
+        for (ServerPlayer player : new ArrayList<>(BAR.getPlayers())) {
+            if (player.isRemoved() || player.level() != level) {
+                BAR.removePlayer(player);
+            }
+        }
         for (ServerPlayer player : level.players()) {
             if (barArea.contains(player.position())) {
                 BAR.addPlayer(player);
