@@ -308,9 +308,9 @@ public final class ComplexGate {
         ComplexState state = ComplexState.get(level);
         if (state.isGateOpen()) {
             BlockPos front = layout.gateFront();
-            // y 45 is one above the gate's bottom layer at 44. Any non-air column there means the
+            // y 87 is the gate's top layer, cleared last. Any non-air column there means the
             // gate is still standing, and it is cleared again from 44.
-            BlockPos check = new BlockPos(front.getX(), 45, front.getZ());
+            BlockPos check = new BlockPos(front.getX(), 87, front.getZ());
             if (level.isLoaded(check) && hasGateBlocks(level, layout) && !isRunning(44)) {
                 startOpening(level, layout);
             }
@@ -318,9 +318,9 @@ public final class ComplexGate {
         for (int gate = 0; gate < 3; gate++) {
             if (state.isVaultOpen(gate)) {
                 List<BlockPos> door = ComplexHQ.vaultDoor(layout, gate);
-                // The middle block stands for the whole door. If it is air, the door counts as
+                // The top block stands for the whole door. If it is air, the door counts as
                 // cleared.
-                BlockPos sample = door.get(door.size() / 2);
+                BlockPos sample = topBlock(door);
                 if (level.isLoaded(sample) && !level.getBlockState(sample).isAir()
                         && !isRunning(door.get(0).getY())) {
                     queueBlocks(level, door);
@@ -328,7 +328,7 @@ public final class ComplexGate {
             }
             if (state.isHqGateOpen(gate)) {
                 List<BlockPos> blocks = ComplexHQ.gateBlocks(layout, gate);
-                BlockPos sample = blocks.get(blocks.size() / 2);
+                BlockPos sample = topBlock(blocks);
                 if (level.isLoaded(sample) && !level.getBlockState(sample).isAir()) {
                     // Columns are taken from the first block's layer, with top from the last
                     // block. This relies on gateBlocks being ordered bottom to top.
@@ -351,6 +351,12 @@ public final class ComplexGate {
         return false;
     }
 
+    private static BlockPos topBlock(List<BlockPos> blocks) {
+        BlockPos top = blocks.get(0);
+        for (BlockPos pos : blocks) if (pos.getY() > top.getY()) top = pos;
+        return top;
+    }
+
     private static void startOpening(ServerLevel level, ComplexLayout layout) {
         if (isRunning(44)) return;
         // The main gate always clears heights 44 to 87 over the layout's gate columns.
@@ -361,7 +367,7 @@ public final class ComplexGate {
 
     private static boolean hasGateBlocks(ServerLevel level, ComplexLayout layout) {
         for (int[] column : layout.gateColumns()) {
-            BlockPos pos = new BlockPos(column[0], 45, column[1]);
+            BlockPos pos = new BlockPos(column[0], 87, column[1]);
             if (!level.getBlockState(pos).isAir()) return true;
         }
         return false;

@@ -170,6 +170,17 @@ class ComplexTest {
         assertTrue(use(reader, ComplexKeys.keycard(1)).contains("This gate is already open."));
     }
 
+    /** A vault that a restart left open to below its top layer, with no opening in memory, is cleared to the top. */
+    @Test
+    void vaultHalfClearedBeforeARestartIsClearedToTheTop() {
+        List<BlockPos> door = ComplexHQ.vaultDoor(layout, 1);
+        int top = door.stream().mapToInt(BlockPos::getY).max().getAsInt();
+        ComplexState.get(maze).openVault(1);
+        door.stream().filter(p -> p.getY() < top).forEach(p -> maze.setBlock(p, Blocks.AIR.defaultBlockState(), 2));
+        game.tick(120);
+        assertTrue(door.stream().allMatch(p -> maze.getBlockState(p).isAir()), "vault cleared to the top");
+    }
+
     @Test
     void guardsComeToPlayersInTheCityAndMobsToHqFloors() {
         goTo(new BlockPos(layout.centerX() + 150, 45, layout.centerZ()));
