@@ -897,7 +897,7 @@ public final class ComplexHQ {
         }
 
         int level = ROOF + 1;
-        while (shellHalf(level) > SPIRE_MIN && GROUND + level < 112) {
+        while (shellHalf(level) > SPIRE_MIN && level - ROOF < 112) {
             int distance = shellDistance(qx, qz, level), y = GROUND + level;
             if (distance == 0) {
                 int half = shellHalf(level);
