@@ -877,7 +877,7 @@ public final class MazeWorld {
         boolean segmentWest = westBand;
         // Segments on the sector's own west or north edge (cell 0) are sector borders and never
         // break.
-        if (segmentWest && cellX == 0 || !segmentWest && cellZ == 0) {
+        if (westBand && cellX == 0 || northBand && cellZ == 0) {
             return NOT_BROKEN;
         }
         if (RingRoad.isLaneEdge(sectorX, sectorZ, segmentWest, cellX, cellZ)) {
