@@ -97,10 +97,14 @@ public final class GladeGrowth {
         for (long chunk : batch) {
             PENDING.remove(chunk);
             ChunkPos pos = new ChunkPos(chunk);
+            // A chunk that is no longer loaded keeps its record for its next load.
+            if (!level.hasChunk(pos.x, pos.z)) {
+                continue;
+            }
             // take clears the record, so each recorded unload is caught up at most once.
             Long since = state.take(chunk);
             // A chunk that was never unloaded (just generated) has nothing to catch up on.
-            if (since == null || !level.hasChunk(pos.x, pos.z)) {
+            if (since == null) {
                 continue;
             }
             // Zero or negative means no game time passed since the unload, so there is nothing to
