@@ -195,10 +195,9 @@ public enum SectorTheme {
         if (banded) {
             int course = (int) Math.round(
                     editor.themeNoise(bx * BAND_SCALE, 0.0, bz * BAND_SCALE) * BAND_WOBBLE);
-            // Integer division truncates toward zero, so sums from -2 to 2 all land in course 0,
-            // making that course five blocks tall. floorMod keeps negative courses within the
-            // palette.
-            return walls[Math.floorMod((level + course) / BAND_HEIGHT, walls.length)];
+            // floorDiv rounds down, so every course, negative ones included, is three blocks
+            // tall. floorMod keeps negative courses within the palette.
+            return walls[Math.floorMod(Math.floorDiv(level + course, BAND_HEIGHT), walls.length)];
         }
         // Extra stain is 0.25 at y 40 and fades to 0 at y 87, never going negative above that.
         // Below y 40 it exceeds 0.25, for example about 0.30 at y 30.
