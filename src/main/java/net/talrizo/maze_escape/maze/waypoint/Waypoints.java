@@ -177,9 +177,11 @@ public final class Waypoints {
             if (state.mast(destination) != null) continue;
             int[] column = mastColumn(world, destination);
             BlockPos probe = new BlockPos(column[0], 40, column[1]);
-            // The mast reaches 5 blocks east of its base (platform edge and dish). Checking both
-            // ends avoids writing into unloaded chunks or forcing them to load.
-            if (!level.isLoaded(probe) || !level.isLoaded(probe.east(5))) continue;
+            // The mast spans from 1 block west to 5 blocks east of its base (platform edge and dish)
+            // and 2 blocks north and south. Checking all four corners avoids writing into unloaded
+            // chunks or forcing them to load.
+            if (!level.isLoaded(probe.west().north(2)) || !level.isLoaded(probe.west().south(2))
+                    || !level.isLoaded(probe.east(5).north(2)) || !level.isLoaded(probe.east(5).south(2))) continue;
             // The heightmap gives the first free block above the ground. The base sits there and
             // the deck goes one block lower.
             int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, column[0], column[1]);
