@@ -981,7 +981,7 @@ public final class ScorchCities {
         return switch (room) {
             case OFFICE -> bu % 3 == 2 && bv % 3 == 2 ? DESK : null;
             case APARTMENT -> sparse < 0.45f
-                    ? CARPETS[Math.floorMod(wx / 4 + wz / 4, CARPETS.length)] : null;
+                    ? CARPETS[Math.floorMod(Math.floorDiv(wx, 4) + Math.floorDiv(wz, 4), CARPETS.length)] : null;
             case KITCHEN -> bu % 4 == 2 && bv % 4 == 2 ? DESK : null;
             case INFIRMARY -> sparse < 0.30f ? WHITE_CARPET : null;
             case STORAGE -> bu % 3 != 0 && bv % 4 == 2 && sparse < 0.7f ? BARREL_EMPTY : null;
