@@ -29,10 +29,11 @@ public final class MazeAdvancements {
     private static final String RUNES_GENERATION = "visitedRunesGeneration";
     private static final int CHECK_INTERVAL = 20;
     /**
-     * Shared by every call. It stays null until the first tick seeds it, so the first tick can
+     * Shared by every call. It is seeded on the first tick in each world, so that tick can
      * never count as dawn.
      */
     private static Boolean wasNight;
+    private static MazeWorld boundWorld;
 
     private MazeAdvancements() {
     }
@@ -51,8 +52,9 @@ public final class MazeAdvancements {
 
     public static void tick(ServerLevel level, MazeWorld world) {
         boolean night = world.state().isNight();
-        if (wasNight == null) {
+        if (boundWorld != world) {
             wasNight = night;
+            boundWorld = world;
         }
         // The night-to-day edge happens once per dawn, not on every daytime tick.
         if (wasNight && !night) {

@@ -290,4 +290,20 @@ class MazeLifeTest {
         assertTrue(MazeAdvancements.isDone(player, MazeAdvancements.FIRST_RUNE));
         assertFalse(MazeAdvancements.isDone(player, MazeAdvancements.ALL_RUNES));
     }
+
+    /** M19: a world left at night gives the next world of the same session no first night at its first daytime tick. */
+    @Test
+    void aWorldLeftAtNightGivesTheNextNoFirstNight() {
+        phase(true);
+        moveTo(corridor());
+        game.tick(1);
+        game.stop();
+        game = TestGame.start("[cycle]", "dayLength = 1200", "nightLength = 1200",
+                "[players]", "separateInventories = true");
+        game.run("/mazeescape enter");
+        assertFalse(state().isNight());
+        moveTo(corridor());
+        game.tick(1);
+        assertFalse(MazeAdvancements.isDone(game.player(), MazeAdvancements.FIRST_NIGHT));
+    }
 }
