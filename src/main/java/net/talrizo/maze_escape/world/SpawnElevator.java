@@ -138,7 +138,7 @@ public final class SpawnElevator extends SavedData {
             int x = probe.getX() + offset[0];
             int z = probe.getZ() + offset[1];
             level.getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z));
-            int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+            int surface = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
             int floor = level.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z);
             // A point fails unless both heightmaps agree and the block just under the surface
             // holds no fluid.
