@@ -15,7 +15,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
  * Draws a sandstorm haze, edge shading and wind streaks, all scaled by
  * SandstormClient.intensity().
  */
-@EventBusSubscriber(modid = "maze_escape", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "maze_escape", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class SandstormOverlay {
 
     private static final ResourceLocation LAYER =
