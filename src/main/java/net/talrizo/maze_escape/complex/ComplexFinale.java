@@ -78,12 +78,21 @@ public final class ComplexFinale {
     private static final List<Strike> STRIKES = new ArrayList<>();
 
     private static int phase;
+    /** The world the phase and strikes belong to; tick rebinds when it sees another. */
+    private static MazeWorld boundWorld;
 
     private record Strike(BlockPos pos, long time) {}
 
     private ComplexFinale() {}
 
     public static void tick(ServerLevel level, MazeWorld world) {
+        // The phase and queued strikes belong to the previous world's fight, so a new world
+        // drops them.
+        if (boundWorld != world) {
+            boundWorld = world;
+            phase = 0;
+            STRIKES.clear();
+        }
         // Strikes are advanced every tick, before the once-per-second gate below, so each lands
         // exactly STRIKE_DELAY (30) ticks after it was queued and its warning sparks show every 5
         // ticks.

@@ -52,6 +52,8 @@ public final class ComplexGate {
      */
     private static final List<Job> JOBS = new ArrayList<>();
     private static int ticks;
+    /** The world the jobs belong to; tick rebinds when it sees another. */
+    private static MazeWorld boundWorld;
 
     private ComplexGate() {
     }
@@ -234,6 +236,12 @@ public final class ComplexGate {
     }
 
     public static void tick(ServerLevel level, MazeWorld world) {
+        // Openings in progress describe the previous world's blocks, so a new world drops them;
+        // resync re-queues its own from the saved state.
+        if (boundWorld != world) {
+            boundWorld = world;
+            JOBS.clear();
+        }
         ComplexLayout layout = world.scorch().complex();
         // Runs on game time, so it re-checks even when no job is queued.
         if (level.getGameTime() % CHECK_INTERVAL == 0) {
