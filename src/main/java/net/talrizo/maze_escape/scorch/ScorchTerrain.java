@@ -822,8 +822,8 @@ public final class ScorchTerrain {
                 // being written, so all 25 columns around a root agree on whether it holds a tree
                 // and on its kind and height. Keep the order of draws from this source (roll, the
                 // optional spruce draw, then height) or every existing tree changes.
-                RandomSource strees = this.random.at(tx, TREE_SALT, tz);
-                float roll = strees.nextFloat();
+                RandomSource treeRandom = this.random.at(tx, TREE_SALT, tz);
+                float roll = treeRandom.nextFloat();
                 if (roll >= TREE_CHANCE) {
                     continue;
                 }
@@ -841,29 +841,29 @@ public final class ScorchTerrain {
                 // The root height comes from the natural surface, ignoring city flattening. City
                 // roots are rejected just above, so the two cannot differ for a tree that is
                 // grown.
-                int tsurface = naturalSurface(tx, tz, ScorchZone.distance(tx, tz, rings));
+                int rootSurface = naturalSurface(tx, tz, ScorchZone.distance(tx, tz, rings));
                 // No trees at or above the tree line.
-                if (tsurface >= TREE_LINE) {
+                if (rootSurface >= TREE_LINE) {
                     continue;
                 }
                 // When the root is above the spruce line, the short-circuit skips the second draw,
                 // so the height draw below uses a different value than it would for a lower root.
-                boolean spruce = tsurface > SPRUCE_LINE || strees.nextFloat() < 0.4F;
-                int trunkHeight = spruce ? 7 + strees.nextInt(4) : 5 + strees.nextInt(2);
+                boolean spruce = rootSurface > SPRUCE_LINE || treeRandom.nextFloat() < 0.4F;
+                int trunkHeight = spruce ? 7 + treeRandom.nextInt(4) : 5 + treeRandom.nextInt(2);
                 // The trunk itself only ever grows on the column being rendered; the
                 // neighbours contribute canopy alone.
                 if (dx == 0 && dz == 0) {
-                    // The logs run from tsurface + 1 to top - 1, so a trunkHeight of 7 gives 6
+                    // The logs run from rootSurface + 1 to top - 1, so a trunkHeight of 7 gives 6
                     // logs. The top block itself belongs to the crown.
-                    for (int y = tsurface + 1; y < tsurface + trunkHeight; y++) {
+                    for (int y = rootSurface + 1; y < rootSurface + trunkHeight; y++) {
                         out.set(y, spruce ? SPRUCE_LOG : OAK_LOG);
                     }
                     trunk = true;
                 }
                 if (spruce) {
-                    spruceLeaves(dx, dz, tsurface, trunkHeight, surface, out);
+                    spruceLeaves(dx, dz, rootSurface, trunkHeight, surface, out);
                 } else {
-                    oakLeaves(dx, dz, tsurface, trunkHeight, surface, out);
+                    oakLeaves(dx, dz, rootSurface, trunkHeight, surface, out);
                 }
             }
         }
@@ -876,8 +876,8 @@ public final class ScorchTerrain {
      * written above this column's surface.
      */
     private static void spruceLeaves(
-            int dx, int dz, int tsurface, int trunkHeight, int surface, RoomRenderer.ColumnWriter out) {
-        int top = tsurface + trunkHeight;
+            int dx, int dz, int rootSurface, int trunkHeight, int surface, RoomRenderer.ColumnWriter out) {
+        int top = rootSurface + trunkHeight;
         int rank = Math.max(Math.abs(dx), Math.abs(dz));
         boolean trunk = dx == 0 && dz == 0;
         for (int below = 0; below <= trunkHeight - 3; below++) {
@@ -900,8 +900,8 @@ public final class ScorchTerrain {
 
     /** The round oak crown around the top of the trunk, with its corners cut. */
     private static void oakLeaves(
-            int dx, int dz, int tsurface, int trunkHeight, int surface, RoomRenderer.ColumnWriter out) {
-        int top = tsurface + trunkHeight;
+            int dx, int dz, int rootSurface, int trunkHeight, int surface, RoomRenderer.ColumnWriter out) {
+        int top = rootSurface + trunkHeight;
         int rank = Math.max(Math.abs(dx), Math.abs(dz));
         boolean trunk = dx == 0 && dz == 0;
         for (int y = top - 2; y <= top + 1; y++) {
