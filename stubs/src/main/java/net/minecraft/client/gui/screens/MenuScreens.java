@@ -34,7 +34,7 @@ public class MenuScreens {
             LogUtils.getLogger().warn("Failed to create screen for menu type: {}", menu.getType());
             return;
         }
-        minecraft.setScreen((Screen) constructor.create(menu, player.getInventory(), title));
+        minecraft.setScreen(constructor.create(menu, player.getInventory(), title));
     }
 
     /** The game bounds U by Screen & MenuAccess<T>; javac 17 can't infer that from the mod's lambdas, so Screen. */
