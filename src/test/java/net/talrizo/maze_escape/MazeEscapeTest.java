@@ -19,7 +19,7 @@ import net.talrizo.maze_escape.network.WallShakePayload;
 import net.talrizo.maze_escape.world.MazeChunkGenerator;
 import org.junit.jupiter.api.Test;
 
-/** Loading, the maze dimension, the configs and regeneration at start (S1 to S4). */
+/** Loading, the maze dimension, the configs and regeneration at start. */
 class MazeEscapeTest {
 
     private static void assertRegistered(Registry<?> registry, String... paths) {

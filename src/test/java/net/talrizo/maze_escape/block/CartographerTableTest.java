@@ -25,7 +25,7 @@ import net.talrizo.maze_escape.menu.CartographerMenu;
 import net.talrizo.maze_escape.registry.ModItems;
 import org.junit.jupiter.api.Test;
 
-/** The cartographer table: placed from its item, its menu and map slot, the screen showing the map (M15). */
+/** The cartographer table: placed from its item, its menu and map slot, the screen showing the map. */
 class CartographerTableTest {
 
     private static void use(ServerPlayer player, ServerLevel level, BlockPos pos) {

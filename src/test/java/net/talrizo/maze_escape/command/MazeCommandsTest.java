@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** /mazeescape in the maze itself (C1-C12, C20-C22), typed by the operator player. */
+/** /mazeescape in the maze itself, typed by the operator player. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MazeCommandsTest {
     static TestGame game;

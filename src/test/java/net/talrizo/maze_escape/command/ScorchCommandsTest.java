@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** /mazeescape beyond the maze (C13-C19): scorch sites, the complex, bunkers and sandstorms. */
+/** /mazeescape beyond the maze: scorch sites, the complex, bunkers and sandstorms. */
 class ScorchCommandsTest {
     static TestGame game;
 

@@ -65,7 +65,7 @@ class WardenWatchersTest {
         return warden;
     }
 
-    /** M9: a watcher comes out near a player at night and digs back in by day; the glade sends it away. */
+    /** A watcher comes out near a player at night and digs back in by day; the glade sends it away. */
     @Test
     void watchersComeAtNightAndDigInByDay() {
         game.run("/mazeescape night");
@@ -86,7 +86,7 @@ class WardenWatchersTest {
         assertTrue(inGlade.isRemoved());
     }
 
-    /** M9: a slain watcher drops a symbol compass and (by config) an exit compass. */
+    /** A slain watcher drops a symbol compass and (by config) an exit compass. */
     @Test
     void slainWatcherDropsCompasses() {
         ServerPlayer player = game.player();
@@ -98,7 +98,7 @@ class WardenWatchersTest {
         assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.COMPASS)));
     }
 
-    /** M9: watcher hits infect, the infection grows with time and spreads to players close by; milk fails, a golden
+    /** Watcher hits infect, the infection grows with time and spreads to players close by; milk fails, a golden
      *  apple cures. */
     @Test
     void sculkInfectionGrowsAndIsCured() {
@@ -138,7 +138,7 @@ class WardenWatchersTest {
         return compass.get(DataComponents.LODESTONE_TRACKER).target().get().pos();
     }
 
-    /** M12: a symbol compass aims at its district's gate, and at the court once inside the district. */
+    /** A symbol compass aims at its district's gate, and at the court once inside the district. */
     @Test
     void symbolCompassAimsAtGateOrCourt() {
         ServerPlayer player = game.player();
@@ -163,7 +163,7 @@ class WardenWatchersTest {
         assertEquals(marker, target(compass));
     }
 
-    /** M12: carrying a vault key gives that district's vault compass once. */
+    /** Carrying a vault key gives that district's vault compass once. */
     @Test
     void vaultKeyGivesItsCompassOnce() {
         ServerPlayer player = game.player();

@@ -11,7 +11,7 @@ import net.talrizo.maze_escape.TestGame;
 import org.junit.jupiter.api.Test;
 
 class ModCreativeTabsTest {
-    /** M21: the registered tab is titled and lists the mod's block items, runes last in order. */
+    /** The registered tab is titled and lists the mod's block items, runes last in order. */
     @Test
     void tabListsTheModItems() {
         TestGame.start().stop();

@@ -48,7 +48,7 @@ class SandstormTest {
         game.stop();
     }
 
-    /** D2: a storm reaches the client, slows and spawns husks, ends with the advancement; the next is warned of. */
+    /** A storm reaches the client, slows and spawns husks, ends with the advancement; the next is warned of. */
     @Test
     void stormRagesEndsAndTheNextIsWarned() {
         ServerPlayer player = game.player();
@@ -74,7 +74,7 @@ class SandstormTest {
         assertTrue(Sandstorm.isActive(), "the scheduled storm starts");
     }
 
-    /** D2: a roof shields most of a storm, the maze all of it, creative players are not slowed; stop fades it. */
+    /** A roof shields most of a storm, the maze all of it, creative players are not slowed; stop fades it. */
     @Test
     void shelterMazeCreativeAndStop() {
         ServerPlayer player = game.player();

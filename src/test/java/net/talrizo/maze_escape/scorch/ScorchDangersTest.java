@@ -64,7 +64,7 @@ class ScorchDangersTest {
         game.stop();
     }
 
-    /** D3: the sun heats a player up stage by stage, with effects and damage; a drink cools them down. */
+    /** The sun heats a player up stage by stage, with effects and damage; a drink cools them down. */
     @Test
     void heatRisesInTheSunAndADrinkCoolsIt() {
         ServerPlayer player = game.player();
@@ -96,7 +96,7 @@ class ScorchDangersTest {
                 .contains("[advancement] Player has made the advancement [Cool Head]"));
     }
 
-    /** D3: worn protection, shade and creative mode shape the heat; items cool by their tier. */
+    /** Worn protection, shade and creative mode shape the heat; items cool by their tier. */
     @Test
     void protectionShadeAndCreativeShapeTheHeat() {
         ServerPlayer player = game.player();
@@ -127,7 +127,7 @@ class ScorchDangersTest {
         return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(name)));
     }
 
-    /** D3: a horde comes for a player in the deep desert; who lives through the night there is awarded. */
+    /** A horde comes for a player in the deep desert; who lives through the night there is awarded. */
     @Test
     void deepDesertHordeAndNightwalker() {
         ServerPlayer player = game.player();
@@ -155,7 +155,7 @@ class ScorchDangersTest {
                 .contains("[advancement] Player has made the advancement [Nightwalker]"));
     }
 
-    /** D5: without the other mod, the compat layer answers false and leaves everything as it was. */
+    /** Without the other mod, the compat layer answers false and leaves everything as it was. */
     @Test
     void lsoAbsentAnswersFalse() {
         assertFalse(LsoCompat.isLoaded());

@@ -49,7 +49,7 @@ class ScorchSitesTest {
         return stack.get(DataComponents.LORE).lines().get(1).getString();
     }
 
-    /** D1, C13, C14: listed from the start, built when a player comes near, once, with their items. */
+    /** Listed from the start, built when a player comes near, once, with their items. */
     @Test
     void sitesAreListedAndBuiltOnceNearAPlayer() {
         MazeWorld world = game.world();
@@ -86,7 +86,7 @@ class ScorchSitesTest {
         assertEquals("Depot at X " + depot.getX() + ", Z " + depot.getZ(), lore(chest(outpost).getItem(1)));
     }
 
-    /** D1: depots stand in the open desert, and the first three hold the three gate keys. */
+    /** Depots stand in the open desert, and the first three hold the three gate keys. */
     @Test
     void depotsStandInOpenDesertWithEveryKey() {
         MazeWorld world = game.world();
@@ -102,7 +102,7 @@ class ScorchSitesTest {
         assertEquals(List.of(1, 2, 3, 1), keys);
     }
 
-    /** D4: a datapad gives the next bunker compass, then maps to the nearest depots not yet hinted. */
+    /** A datapad gives the next bunker compass, then maps to the nearest depots not yet hinted. */
     @Test
     void datapadGivesBunkerCompassesThenDepotMaps() {
         ServerPlayer player = game.player();

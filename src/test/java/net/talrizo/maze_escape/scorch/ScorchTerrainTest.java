@@ -35,7 +35,7 @@ class ScorchTerrainTest {
         game.stop();
     }
 
-    /** W2: desert with caves and ores, cities, a highway between two of them and the yard fence. */
+    /** Desert with caves and ores, cities, a highway between two of them and the yard fence. */
     @Test
     void scorchGeneratesAroundTheMaze() {
         ServerLevel level = game.maze();
@@ -83,7 +83,7 @@ class ScorchTerrainTest {
                 "the yard fence: " + yard);
     }
 
-    /** W2: the biome and the heights other code asks for match the generated columns. */
+    /** The biome and the heights other code asks for match the generated columns. */
     @Test
     void biomesAndBaseHeightsFollowTheTerrain() {
         ServerLevel level = game.maze();

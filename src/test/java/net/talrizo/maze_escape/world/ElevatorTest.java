@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.talrizo.maze_escape.TestGame;
 import org.junit.jupiter.api.Test;
 
-/** The spawn elevator: placed from its structure near spawn, its lever rides the cabin into the maze (M20). */
+/** The spawn elevator: placed from its structure near spawn, its lever rides the cabin into the maze. */
 class ElevatorTest {
 
     @Test

@@ -37,7 +37,7 @@ class MazeChunkGeneratorTest {
         game.stop();
     }
 
-    /** W1: maze chunks come out of the generator with district towers and numbers, a symbol room, pits, shafts, traps
+    /** Maze chunks come out of the generator with district towers and numbers, a symbol room, pits, shafts, traps
      *  and the exit block. */
     @Test
     void mazeChunksHoldWallsDistrictsRoomsAndPits() {

@@ -80,7 +80,7 @@ class MazeLifeTest {
         game.player().teleportTo(game.maze(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
     }
 
-    /** M1: the maze clock ticks, and the day time its players see follows it, not the overworld's. */
+    /** The maze clock ticks, and the day time its players see follows it, not the overworld's. */
     @Test
     void timeInTheMazeFollowsTheMazeClock() {
         phase(false);
@@ -95,7 +95,7 @@ class MazeLifeTest {
         assertEquals(state().vanillaDayTime(1200, 1200), Minecraft.getInstance().level.getDayTime());
     }
 
-    /** M16: maze walls hold against breaking, placing, explosions and ender chests; the glade is buildable. */
+    /** Maze walls hold against breaking, placing, explosions and ender chests; the glade is buildable. */
     @Test
     void mazeIsProtectedOutsideTheGlade() {
         ServerLevel level = game.maze();
@@ -133,7 +133,7 @@ class MazeLifeTest {
         player.setGameMode(GameType.SURVIVAL);
     }
 
-    /** M16: a piston only moves blocks within buildable ground. */
+    /** A piston only moves blocks within buildable ground. */
     @Test
     void pistonsStayInBuildableGround() {
         assertFalse(pistonPushes(corridor().above(), Direction.UP));
@@ -158,7 +158,7 @@ class MazeLifeTest {
         return pushed;
     }
 
-    /** M16: pearls, chorus fruit and buckets are held in the corridors and work in the glade. */
+    /** Pearls, chorus fruit and buckets are held in the corridors and work in the glade. */
     @Test
     void teleportsAndBucketsOnlyInTheGlade() {
         ServerLevel level = game.maze();
@@ -192,7 +192,7 @@ class MazeLifeTest {
         player.completeUsingItem();
     }
 
-    /** M16: natural spawns are refused in the glade and on wall tops, kept in corridors; farmland holds; climbers come
+    /** Natural spawns are refused in the glade and on wall tops, kept in corridors; farmland holds; climbers come
      *  back down. */
     @Test
     void spawnsFarmlandAndBounds() {
@@ -221,7 +221,7 @@ class MazeLifeTest {
         return husk.isSpawnCancelled();
     }
 
-    /** M17: beds work in the glade at maze night only, and sleeping through sets the maze clock to dawn. */
+    /** Beds work in the glade at maze night only, and sleeping through sets the maze clock to dawn. */
     @Test
     void sleepFollowsTheMazeNight() {
         ServerPlayer player = game.player();
@@ -246,7 +246,7 @@ class MazeLifeTest {
         assertEquals(day + 1, state().day(1200, 1200));
     }
 
-    /** M18: entering and leaving swaps the inventories, the maze respawn is its arrival and the way home is kept. */
+    /** Entering and leaving swaps the inventories, the maze respawn is its arrival and the way home is kept. */
     @Test
     void playersEnterLeaveAndRespawn() {
         game.run("/mazeescape leave");
@@ -273,7 +273,7 @@ class MazeLifeTest {
         assertTrue(respawned.getInventory().contains(new ItemStack(Items.NAME_TAG)));
     }
 
-    /** M19: surviving a night in the rings and visiting a symbol room earn their advancements. */
+    /** Surviving a night in the rings and visiting a symbol room earn their advancements. */
     @Test
     void advancementsForNightAndRunes() {
         ServerPlayer player = game.player();
@@ -291,7 +291,7 @@ class MazeLifeTest {
         assertFalse(MazeAdvancements.isDone(player, MazeAdvancements.ALL_RUNES));
     }
 
-    /** M19: a world left at night gives the next world of the same session no first night at its first daytime tick. */
+    /** A world left at night gives the next world of the same session no first night at its first daytime tick. */
     @Test
     void aWorldLeftAtNightGivesTheNextNoFirstNight() {
         phase(true);

@@ -14,7 +14,7 @@ import net.talrizo.maze_escape.TestGame;
 import net.talrizo.maze_escape.maze.MazeState;
 import org.junit.jupiter.api.Test;
 
-/** M18: a player who logs in inside the box gets the lid opened, and keeps the way home. */
+/** A player who logs in inside the box gets the lid opened, and keeps the way home. */
 class MazePlayersTest {
     @Test
     void loginInTheBoxOpensTheLid() throws Exception {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The exit terminal, its screen and code, the sliding exit gate and the escape (M14). */
+/** The exit terminal, its screen and code, the sliding exit gate and the escape. */
 class ExitTest {
     private static final int[] RUNE_X = {9, 29, 49, 69, 90, 110, 130, 150};
     private static TestGame game;

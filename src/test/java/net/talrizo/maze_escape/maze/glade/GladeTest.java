@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The glade, its gates and clock, the box with its lid and supplies, flowers and growth (M3 to M5). */
+/** The glade, its gates and clock, the box with its lid and supplies, flowers and growth. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GladeTest {
     private static final BlockPos LID = GladeBuilder.BOX_ORIGIN.offset(3, 6, 3);

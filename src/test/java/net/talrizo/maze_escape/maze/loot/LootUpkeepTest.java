@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Chests refill three days after they were emptied; minable ores come back the next day (M6). */
+/** Chests refill three days after they were emptied; minable ores come back the next day. */
 class LootUpkeepTest {
     private static TestGame game;
     private static ServerLevel maze;

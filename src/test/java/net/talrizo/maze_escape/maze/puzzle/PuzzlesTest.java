@@ -86,7 +86,7 @@ class PuzzlesTest {
         throw new AssertionError("no " + tag);
     }
 
-    /** M11: plates in order open the cage, its key opens the district's vault, the vault's key its court. */
+    /** Plates in order open the cage, its key opens the district's vault, the vault's key its court. */
     @Test
     void platesThenVaultThenCourt() {
         ServerLevel level = game.maze();
@@ -162,7 +162,7 @@ class PuzzlesTest {
         throw new AssertionError("no plate " + plate);
     }
 
-    /** M11: the right levers light every lamp and the buttons pressed in order open their cages. */
+    /** The right levers light every lamp and the buttons pressed in order open their cages. */
     @Test
     void leversAndButtons() {
         ServerLevel level = game.maze();

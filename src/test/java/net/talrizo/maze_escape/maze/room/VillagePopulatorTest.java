@@ -13,7 +13,7 @@ import net.talrizo.maze_escape.maze.RoomType;
 import org.junit.jupiter.api.Test;
 
 class VillagePopulatorTest {
-    /** M8: a village room gets four villagers and a cat once, when a player comes near. */
+    /** A village room gets four villagers and a cat once, when a player comes near. */
     @Test
     void villageIsPopulatedOnceWhenAPlayerComesNear() {
         TestGame game = TestGame.start();

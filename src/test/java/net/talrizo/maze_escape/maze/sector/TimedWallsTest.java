@@ -48,7 +48,7 @@ class TimedWallsTest {
         return String.join("\n", out.subList(before, out.size()));
     }
 
-    /** M10: archways open on alternate days per district, closed ones are hinted, and a district entered is titled. */
+    /** Archways open on alternate days per district, closed ones are hinted, and a district entered is titled. */
     @Test
     void archwaysFollowTheDayAndDistrictsAreAnnounced() {
         ServerLevel level = game.maze();
@@ -76,7 +76,7 @@ class TimedWallsTest {
         assertTrue(level.getBlockState(second).isAir());
     }
 
-    /** M10: timed wall segments stand or open by their schedule when loaded and when the schedule turns. */
+    /** Timed wall segments stand or open by their schedule when loaded and when the schedule turns. */
     @Test
     void timedSegmentsFollowTheirSchedule() {
         ServerLevel level = game.maze();

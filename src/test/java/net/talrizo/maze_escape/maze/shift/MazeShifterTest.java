@@ -53,7 +53,7 @@ class MazeShifterTest {
         return count;
     }
 
-    /** M2: nightfall shifts the sectors; walls near the player slide, the rest is rebuilt, stale chunks on load. */
+    /** Nightfall shifts the sectors; walls near the player slide, the rest is rebuilt, stale chunks on load. */
     @Test
     void nightfallShiftsTheWalls() {
         ServerLevel level = game.maze();
@@ -86,7 +86,7 @@ class MazeShifterTest {
         assertEquals(farVariant, world.state().chunkVariant(far.toLong()));
     }
 
-    /** M2: a player caught inside a wall is pushed to the nearest open column. */
+    /** A player caught inside a wall is pushed to the nearest open column. */
     @Test
     void playersArePushedOutOfWalls() {
         ServerLevel level = game.maze();

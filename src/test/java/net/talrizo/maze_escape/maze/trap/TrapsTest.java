@@ -38,7 +38,7 @@ class TrapsTest {
         game.player().teleportTo(game.maze(), x, y, z, 0, 0);
     }
 
-    /** M7: a pit's cover collapses under a survival player, not a creative one, and comes back the next day. */
+    /** A pit's cover collapses under a survival player, not a creative one, and comes back the next day. */
     @Test
     void pitfallCollapsesAndReturnsNextDay() {
         ServerLevel level = game.maze();
@@ -76,7 +76,7 @@ class TrapsTest {
         assertFalse(world.state().isPitCollapsed(pit.key()));
     }
 
-    /** M7: an arrow trap shoots at a survival player in front of it with a clear view, not through a wall. */
+    /** An arrow trap shoots at a survival player in front of it with a clear view, not through a wall. */
     @Test
     void arrowTrapShootsAtPlayersInFront() {
         ServerLevel level = game.maze();
@@ -98,7 +98,7 @@ class TrapsTest {
         assertEquals(hit, player.getHealth());
     }
 
-    /** M7: a spike trap pops up under a player, hurts them and retracts later; creative players pass. */
+    /** A spike trap pops up under a player, hurts them and retracts later; creative players pass. */
     @Test
     void spikeTrapHurtsAndRetracts() {
         ServerLevel level = game.maze();

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Rune-stone waypoints: placed, discovered by a click, the waypoint screen and its teleports (M13). */
+/** Rune-stone waypoints: placed, discovered by a click, the waypoint screen and its teleports. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WaypointsTest {
     private static TestGame game;
