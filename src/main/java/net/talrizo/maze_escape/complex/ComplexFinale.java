@@ -199,7 +199,7 @@ public final class ComplexFinale {
         // Any player within 16 blocks of the arena sees the bar, including spectators and creative
         // players. Everyone else is removed from it.
         AABB barArea = arena.inflate(BAR_RANGE);
-        for (ServerPlayer player : new ArrayList<>(BAR.getPlayers())) {
+        for (ServerPlayer player : List.copyOf(BAR.getPlayers())) {
             if (player.isRemoved() || player.level() != level) {
                 BAR.removePlayer(player);
             }
