@@ -40,12 +40,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class MazeLifeTest {
+    static final String[] CONFIG = {"[cycle]", "dayLength = 1200", "nightLength = 1200",
+            "[players]", "separateInventories = true"};
     static TestGame game;
 
     @BeforeAll
     static void start() {
-        game = TestGame.start("[cycle]", "dayLength = 1200", "nightLength = 1200",
-                "[players]", "separateInventories = true");
+        game = TestGame.start(CONFIG);
         game.run("/mazeescape enter");
         game.tick(1);
     }
@@ -298,8 +299,7 @@ class MazeLifeTest {
         moveTo(corridor());
         game.tick(1);
         game.stop();
-        game = TestGame.start("[cycle]", "dayLength = 1200", "nightLength = 1200",
-                "[players]", "separateInventories = true");
+        game = TestGame.start(CONFIG);
         game.run("/mazeescape enter");
         assertFalse(state().isNight());
         moveTo(corridor());
